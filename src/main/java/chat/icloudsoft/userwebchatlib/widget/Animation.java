@@ -1,0 +1,8 @@
+package chat.icloudsoft.userwebchatlib.widget;
+
+/**
+ * Advances this animation on the given view by elapsedTime.
+ */
+public interface Animation {
+	boolean update(GestureImageView view, long elapsedTime);
+}
