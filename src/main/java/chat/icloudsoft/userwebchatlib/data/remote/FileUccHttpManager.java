@@ -1,0 +1,35 @@
+package chat.icloudsoft.userwebchatlib.data.remote;
+
+import chat.icloudsoft.userwebchatlib.utils.Constant;
+
+import java.io.File;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * 上传ucc文件
+ */
+public class FileUccHttpManager {
+
+    public static String TAG = "FileUccHttpManager";
+
+    /**
+     * type 为文件后缀
+     */
+    public static Call<String> UploadFile(File file, String type) {
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(Constant.UploadImageFileUrl)
+                .addConverterFactory(StringConverterFactory.create()) //添加String类型支持
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        RequestBody body = RequestBody.create(MediaType.parse("application/" + type), file);
+        MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), body);
+        return retrofit.create(FileUccService.class).uploadFile(part);
+    }
+}
