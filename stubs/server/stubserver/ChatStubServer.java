@@ -137,7 +137,7 @@ public class ChatStubServer {
 
     public synchronized List<Entry> conversation(String cust) {
         Customer c = customers.get(cust);
-        return c == null ? Collections.<Entry>emptyList() : new ArrayList<>(c.conversation);
+        return c == null ? new ArrayList<Entry>() : new ArrayList<>(c.conversation);
     }
 
     /**
@@ -188,7 +188,7 @@ public class ChatStubServer {
             answer.put("rtn", custid != null ? "0" : "1");
             answer.put("body", custid != null
                     ? Collections.singletonList(Collections.singletonMap("custid", custid))
-                    : Collections.emptyList());
+                    : new ArrayList<>());
             return json(answer);
         } else if (path.equals("/agent/send") && post && cust != null) {
             return json(sendToCustomer(cust, request.getBody().readUtf8()));
