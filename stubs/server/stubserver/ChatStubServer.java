@@ -153,7 +153,7 @@ public class ChatStubServer {
         if (c.socket != null) {
             // shape of MessBean; its message reads the flag as "msg-flag"
             c.socket.send("<imcc><command><code>sendmessage2</code></command><request>"
-                    + requestBody(e, "msg-flag")
+                    + requestBody(e)
                     + tag("host-im-number", c.host) + tag("cust-im-number", cust)
                     + tag("session-ticket", c.ticket) + "</request></imcc>");
         }
@@ -272,9 +272,9 @@ public class ChatStubServer {
                 if (e.sequence > 0 && e.sequence <= sequence && "1".equals(type)) {
                     e.delivered = true;
                 } else if (e.sequence > sequence && Boolean.FALSE.equals(e.delivered) && "2".equals(type)) {
-                    // shape of CacheSendMessInfo's RequestBean; its message reads the flag as "msgflag"
+                    // shape of CacheSendMessInfo's RequestBean
                     cached.append("<request><command>sendmessage2</command>")
-                            .append(requestBody(e, "msgflag")).append("</request>");
+                            .append(requestBody(e)).append("</request>");
                 }
             }
             // the result goes first, so that the library finds command getcache2 before any
@@ -286,9 +286,9 @@ public class ChatStubServer {
         }
     }
 
-    private static String requestBody(Entry e, String flagName) {
+    private static String requestBody(Entry e) {
         return tag("sequence", String.valueOf(e.sequence)) + tag("msgID", e.msgID)
-                + "<message message-type=\"0\" date-time=\"" + escape(e.dateTime) + "\" " + flagName + "=\"0\">"
+                + "<message message-type=\"0\" date-time=\"" + escape(e.dateTime) + "\" msg-flag=\"0\">"
                 + escape(e.content) + "</message>";
     }
 

@@ -4,8 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
+import chat.icloudsoft.userwebchatlib.data.remote.request.Request;
+import chat.icloudsoft.userwebchatlib.data.remote.request.WebSocketManager;
+import chat.icloudsoft.userwebchatlib.ui.activity.SessionDetailsActivity;
+import chat.icloudsoft.userwebchatlib.ui.session.SessionActivity;
+import chat.icloudsoft.userwebchatlib.ui.session.SessionBean;
 import chat.icloudsoft.userwebchatlib.utils.Constant;
 import chat.icloudsoft.userwebchatlib.utils.ContextHelper;
 import chat.icloudsoft.userwebchatlib.utils.SPUtil;
@@ -13,7 +19,9 @@ import chat.icloudsoft.userwebchatlib.utils.SPUtil;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.ChatStubServer;
 
@@ -48,6 +56,47 @@ public class TestSupport {
         SPUtil.putString(app, "webchat", "baseUrl", s.wsUrl());
         SPUtil.putString(app, "webchat", "downUrl", s.downloadUrl());
         return app;
+    }
+
+    /**
+     * Ends the connection and the keep-alive that a test left behind.
+     */
+    public static void tearDownHost() {
+        Request.exitLogin();
+        WebSocketManager.ClearWebSocketConnect();
+    }
+
+    /**
+     * Opens SessionActivity as a host does, with a SessionBean, and waits for its init packet.
+     */
+    public static ActivityController<SessionActivity> openSession(String custId, String messageFlag) throws Exception {
+        SessionBean bean = new SessionBean();
+        bean.setAttrHostNum("H1");
+        bean.setAttrUserId(custId);
+        bean.setAttrNickName("nick");
+        bean.setAttrMessageFlag(messageFlag);
+        Intent intent = new Intent(setUpHost(), SessionActivity.class);
+        intent.putExtra(SessionActivity.USER_PROFILE, bean);
+        return open(Robolectric.buildActivity(SessionActivity.class, intent), custId);
+    }
+
+    /**
+     * Opens SessionDetailsActivity as a host does, with its string extras.
+     */
+    public static ActivityController<SessionDetailsActivity> openDetails(String custId, String messageFlag) throws Exception {
+        Intent intent = new Intent(setUpHost(), SessionDetailsActivity.class);
+        intent.putExtra("hostNum", "H1");
+        intent.putExtra("custId", custId);
+        intent.putExtra("imUserNick", "nick");
+        intent.putExtra("params", "[{\"key\":\"vip\",\"value\":\"1\"}]");
+        intent.putExtra("MessageFlag", messageFlag);
+        return open(Robolectric.buildActivity(SessionDetailsActivity.class, intent), custId);
+    }
+
+    private static <T extends android.app.Activity> ActivityController<T> open(ActivityController<T> controller, final String custId) throws Exception {
+        controller.setup();
+        waitFor(() -> !server().conversation(custId).isEmpty());
+        return controller;
     }
 
     /**
