@@ -43,13 +43,14 @@ public class XmlToolTest {
         PropertyInfo info = new PropertyInfo();
         info.imUserNick = "a\"<b>";
         info.strIMUserheadimgurl = "http://h/x.png";
-        info.params = "<property key=\"k\" value=\"v\"/>";
+        info.params = XmlTool.elementORaddAttribute("property", "k", "v");
         String withLogo = XmlTool.sendInitXml("H1", "C1", "0", "m2", info);
         String noLogo = XmlTool.sendInitXmlNoLogo("H1", "C1", "0", "m2", info);
         String json = XmlTool.xml2JSON(withLogo);
         assertTrue(json, json.contains("a\\\"<b>"));
         assertTrue(withLogo.contains("strIMUserheadimgurl") && !noLogo.contains("strIMUserheadimgurl"));
         assertTrue(noLogo.contains("<property key=\"k\" value=\"v\"/>"));
+        // the host's params join the properties as a fragment, so the packet still parses
         assertEquals("m2", XmlTool.analyzeNodeText(noLogo, "msgID"));
     }
 

@@ -189,9 +189,8 @@ public class XmlTool {
     }
 
     /**
-     * Builds a standalone document whose root element is pname, carrying key and value attributes.
-     * asXML on a Document also emits the gbk XML declaration, so the result is not a bare
-     * fragment.
+     * Builds a standalone document whose root element is pname, carrying key and value attributes,
+     * and returns that element alone, a fragment for the init packet's properties.
      */
     public static String elementORaddAttribute(String pname,String name,String value) {
         Document document = null ;
@@ -203,7 +202,7 @@ public class XmlTool {
         XmlTool.addAttribute(propertieElement,"key",name);
         XmlTool.addAttribute(propertieElement,"value",value);
 
-        return document.asXML();
+        return propertieElement.asXML();
 
     }
 
