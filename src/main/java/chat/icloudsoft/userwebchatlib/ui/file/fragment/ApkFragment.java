@@ -69,6 +69,7 @@ public class ApkFragment extends Fragment {
     }
 
     public void LoadData(List<FileBean> list) {
+        mData = list;
         if (mAdapter != null) {
             LogUtil.showLogI(TAG, "mAdapter:" + mAdapter);
             mAdapter.setData(list);

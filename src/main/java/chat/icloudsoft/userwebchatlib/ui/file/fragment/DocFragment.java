@@ -66,6 +66,7 @@ public class DocFragment extends Fragment {
     }
 
     public void LoadData(List<FileBean> list) {
+        mData = list;
         if (mAdapter != null) {
             mAdapter.setData(list);
         }

@@ -75,6 +75,7 @@ public class OtherFragment extends Fragment {
     }
 
     public void LoadData(List<FileBean> list) {
+        mData = list;
         if (mAdapter != null) {
             LogUtil.showLogI(TAG, "mAdapter:" + mAdapter);
             mAdapter.setData(list);
