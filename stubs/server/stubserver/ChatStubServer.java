@@ -150,6 +150,23 @@ public class ChatStubServer {
         Entry e = new Entry("agent", UUID.randomUUID().toString(), text, now, ++c.lastSequence);
         e.delivered = false;
         c.conversation.add(e);
+        push(c, cust, e);
+        return e;
+    }
+
+    /** Pushes the agent line with this sequence again, as a redelivery; false when not connected. */
+    public synchronized boolean resend(String cust, int sequence) {
+        Customer c = customer(cust);
+        for (Entry e : c.conversation) {
+            if (e.sequence == sequence && c.socket != null) {
+                push(c, cust, e);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void push(Customer c, String cust, Entry e) {
         if (c.socket != null) {
             // shape of MessBean; its message reads the flag as "msg-flag"
             c.socket.send("<imcc><command><code>sendmessage2</code></command><request>"
@@ -157,7 +174,6 @@ public class ChatStubServer {
                     + tag("host-im-number", c.host) + tag("cust-im-number", cust)
                     + tag("session-ticket", c.ticket) + "</request></imcc>");
         }
-        return e;
     }
 
     /** Closes the customer's socket from the server side; false when it is not connected. */

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import chat.icloudsoft.userwebchatlib.data.remote.request.Request;
 import chat.icloudsoft.userwebchatlib.data.remote.request.WebSocketManager;
@@ -112,5 +114,40 @@ public class TestSupport {
             Thread.sleep(20);
         }
         assertTrue("condition not met in time", condition.call());
+    }
+
+    /**
+     * The message list of an open chat screen.
+     */
+    public static RecyclerView list(android.app.Activity screen) {
+        return (RecyclerView) screen.findViewById(R.id.session_detail_list_view);
+    }
+
+    /**
+     * The row shown for the position, after the list has been laid out.
+     */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertTrue("row " + position + " not laid out", holder != null);
+        return holder.itemView;
+    }
+
+    /**
+     * The intent a host opens the screen with, for opening it without waiting for its connection.
+     */
+    public static Intent hostIntent(Class<?> screen, String custId) {
+        Intent intent = new Intent(setUpHost(), screen);
+        if (screen == SessionActivity.class) {
+            SessionBean bean = new SessionBean();
+            bean.setAttrHostNum("H1");
+            bean.setAttrUserId(custId);
+            intent.putExtra(SessionActivity.USER_PROFILE, bean);
+        } else {
+            intent.putExtra("hostNum", "H1");
+            intent.putExtra("custId", custId);
+        }
+        return intent;
     }
 }

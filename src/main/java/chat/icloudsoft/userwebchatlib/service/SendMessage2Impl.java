@@ -165,7 +165,8 @@ public class SendMessage2Impl {
                 if(endWeixinPos < content.length() - 9){
                     // endWeixinPos + 9 skips past "</weixin>" itself.
                     String endContent = content.substring(endWeixinPos + 9,content.length());
-                    initDbImgData(sequence,msgBean,requestBean,endContent);
+                    //sequence与前面的文字消息区分,否则两条被当成重复消息
+                    initDbImgData(sequence + 1,msgBean,requestBean,endContent);
                 }
                 //只获取图片<img></img>标签里面的内容（文件信息）
                  final String imgUrl = MatchUtils.matchImgRule(content);
@@ -197,7 +198,7 @@ public class SendMessage2Impl {
                     initDbData(sequence, msgBean, requestBean,content);
                 }
             });
-        }  else if (content.contains("<weixin>< file>")) {
+        }  else if (content.contains("<weixin><file>")) {
             try {
                 final String url = XmlTool.analyzeNodeText(content, "file");
                 final String name = XmlTool.analyzeNodeText(content, "name");
@@ -258,7 +259,7 @@ public class SendMessage2Impl {
             long dataLong = TimeUtil.stringToLong(dataTime, "yyy-MM-dd HH:mm:ss");
 
             requestBean.getMessage().setDatetime(dataLong + "");
-            boolean flag =  DbMessTransUtils.judgeRepeatData(dataTime, sequence);
+            boolean flag =  DbMessTransUtils.judgeRepeatData(dataLong + "", sequence);
             //操作数据库
             if(flag){
                 //接口调用失败，不用存数据库
@@ -295,6 +296,7 @@ public class SendMessage2Impl {
 
         //组装Bean
         beanRequest.setMessage(beanMsg);
+        beanRequest.setCustimnumber(requestBean.getCustimnumber());
         beanRequest.setSequence(sequence + 1);
         beanRequest.setMessage(beanMsg);
         beanImcc.setRequest(beanRequest);

@@ -913,7 +913,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
         command.setCode("sendmessage2");
         request.setSequence(Sequence);
         msg.setDatetime(System.currentTimeMillis() + "");
-        msg.setContent("<weixin>< file>");
+        msg.setContent("<weixin><file>");
         request.setpositionFlag("1");
         request.setHostimnumber(hostNum);
         request.setCustimnumber(custId);
@@ -1065,9 +1065,8 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                         // url.
                         String xmlUrl = Constant.DownloadFileUrl + url;
                         LogUtil.showLogI(TAG, "xmlUrl:" + xmlUrl);
-                        // The spaced tags "< file>" and "< /file>" match the placeholder set in
-                        // SendingFile.
-                        String content = "<weixin>< file>" + xmlUrl + "< /file><name>" + file.getName() + "</name></weixin>";
+                        // The <file> tag matches the placeholder set in SendingFile.
+                        String content = "<weixin><file>" + xmlUrl + "</file><name>" + file.getName() + "</name></weixin>";
                         String content1 = content.replace("<", "&lt;");
                         String content2 = content1.replace(">", "&gt;");
                         LogUtil.showLogI(TAG, "content2:" + content2);
@@ -1140,7 +1139,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                             url = XmlTool.analyzeNode(response.body(), "url");
                             String xmlUrl = Constant.DownloadFileUrl + url;
                             LogUtil.showLogI(TAG, "xmlUrl:" + xmlUrl);
-                            String content = "<weixin>< file>" + xmlUrl + "< /file><name>" + file.getName() + "</name></weixin>";
+                            String content = "<weixin><file>" + xmlUrl + "</file><name>" + file.getName() + "</name></weixin>";
                         } catch (Exception e) {
                             e.printStackTrace();
                             showToast("文件上传失败");

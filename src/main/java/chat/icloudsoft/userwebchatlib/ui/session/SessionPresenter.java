@@ -190,7 +190,7 @@ public class SessionPresenter implements SessionContract.Presenter {
         command.setCode("sendmessage2");
         request.setSequence(Sequence);
         msg.setDatetime(System.currentTimeMillis() + "");
-        msg.setContent("<weixin>< file>");//拼接上获取到的地址
+        msg.setContent("<weixin><file>");//拼接上获取到的地址
         request.setpositionFlag("1");
         request.setHostimnumber(mSessionBean.getAttrHostNum());
         request.setCustimnumber(mSessionBean.getAttrUserId());
@@ -518,7 +518,7 @@ public class SessionPresenter implements SessionContract.Presenter {
                         // placed in the message.
                         final String xmlUrl = Constant.DownloadFileUrl + url;
                         LogUtil.showLogI(TAG, "xmlUrl:" + xmlUrl);
-                        String s = "<weixin>< file>" + xmlUrl + "< /file><name>" + file.getName() + "</name></weixin>";
+                        String s = "<weixin><file>" + xmlUrl + "</file><name>" + file.getName() + "</name></weixin>";
                         String content1 = s.replace("<", "&lt;");
                         String content2 = content1.replace(">", "&gt;");
                         LogUtil.showLogI(TAG, "content2:" + content2);
@@ -745,7 +745,7 @@ public class SessionPresenter implements SessionContract.Presenter {
                             url = XmlTool.analyzeNode(response.body(), "url");
                             String xmlUrl = Constant.DownloadFileUrl + url;
                             LogUtil.showLogI(TAG, "xmlUrl:" + xmlUrl);
-                            String s = "<weixin>< file>" + xmlUrl + "< /file><name>" + file.getName() + "</name></weixin>";
+                            String s = "<weixin><file>" + xmlUrl + "</file><name>" + file.getName() + "</name></weixin>";
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
