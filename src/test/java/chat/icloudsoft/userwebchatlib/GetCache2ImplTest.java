@@ -64,8 +64,10 @@ public class GetCache2ImplTest {
     }
 
     @Test
-    public void oneCachedMessageIsReadAsAList() {
+    public void oneCachedMessageIsReadAsAListAndStoredOnce() {
         GetCache2Impl.getInstance().DisposeCloseSessionMessage(reply(request(3, "only")));
+        GetCache2Impl.getInstance().DisposeCloseSessionMessage(reply(request(3, "only")));
+        assertEquals(1, DbMessTransUtils.QueryAllData().size());
         assertEquals(1, heard.size());
         assertEquals("only", heard.get(0).getImcc().getRequest().getMessage().getContent());
     }

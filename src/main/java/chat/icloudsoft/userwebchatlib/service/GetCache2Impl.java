@@ -171,12 +171,11 @@ public class GetCache2Impl {
             //时间戳=========
             long dataLong = TimeUtil.stringToLong(dataTime, "yyy-MM-dd HH:mm:ss");
 
-            // The original datetime string is kept in dataTime for the duplicate check; only the
-            // stored copy gets the timestamp.
+            // The stored copy gets the timestamp, and the duplicate check looks for that.
             requestBean.getMessage().setDatetime(dataLong + "");
             // The message is stored and the listener called only when judgeRepeatData returns
             // true.
-            boolean flag =  DbMessTransUtils.judgeRepeatData(dataTime, sequence);
+            boolean flag =  DbMessTransUtils.judgeRepeatData(dataLong + "", sequence);
             //操作数据库
             if(flag){
                 DbMessTransUtils.AddMT(msgBean);
