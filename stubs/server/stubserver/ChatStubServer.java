@@ -160,6 +160,12 @@ public class ChatStubServer {
         return e;
     }
 
+    /** Whether the customer's socket is open; it closes when either side closes it. */
+    public synchronized boolean connected(String cust) {
+        Customer c = customers.get(cust);
+        return c != null && c.socket != null;
+    }
+
     /** Closes the customer's socket from the server side; false when it is not connected. */
     public synchronized boolean closeCustomer(String cust) {
         Customer c = customers.get(cust);

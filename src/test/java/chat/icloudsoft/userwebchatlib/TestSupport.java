@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import chat.icloudsoft.userwebchatlib.data.remote.request.Request;
 import chat.icloudsoft.userwebchatlib.data.remote.request.WebSocketManager;
@@ -22,6 +23,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.ChatStubServer;
 
@@ -112,5 +114,14 @@ public class TestSupport {
             Thread.sleep(20);
         }
         assertTrue("condition not met in time", condition.call());
+    }
+
+    /**
+     * Forgets the local receivers that screens of earlier tests left registered: the support
+     * library's LocalBroadcastManager is a static that outlives each test's Application, so their
+     * receivers would still hear this test's broadcasts (a chosen file, a lost socket).
+     */
+    public static void dropStaleReceivers() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 }

@@ -1,6 +1,7 @@
 package chat.icloudsoft.userwebchatlib.data.remote;
 
 import chat.icloudsoft.userwebchatlib.utils.Constant;
+import chat.icloudsoft.userwebchatlib.utils.ThreadHelper;
 
 import java.io.File;
 
@@ -27,6 +28,7 @@ public class FileUccHttpManager {
                 .baseUrl(Constant.UploadImageFileUrl)
                 .addConverterFactory(StringConverterFactory.create()) //添加String类型支持
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(ThreadHelper::postUIThread) //回调在主线程，调用方在回调里更新界面
                 .build();
         RequestBody body = RequestBody.create(MediaType.parse("application/" + type), file);
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), body);

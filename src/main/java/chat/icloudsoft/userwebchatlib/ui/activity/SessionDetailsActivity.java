@@ -941,17 +941,13 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                     if (response.code() == 200) {
                         String url = XmlTool.analyzeNode(response.body(), "url");
                         String content = "<weixin><img>" + url + "</img></weixin>";
-                        // Turns the wrapper into entity text for the outgoing XML. With url
-                        // "a.jpg", "<weixin><img>a.jpg</img></weixin>" becomes
-                        // "&lt;weixin&gt;&lt;img&gt;a.jpg&lt;/img&gt;&lt;/weixin&gt;". The order
-                        // of the two replaces does not matter, because neither entity contains '<'
-                        // or '>'.
+                        // The escaped form only goes to the log: XmlTool.sendMessage2 escapes the
+                        // content, so the message keeps the plain markup.
                         String content1 = content.replace("<", "&lt;");
                         String content2 = content1.replace(">", "&gt;");
                         LogUtil.showLogI(TAG, "content2:" + content2);
-                        mess.getImcc().getRequest().getMessage().setContent(content2);
-                        // The DB row keeps the unescaped content, while the message object carries
-                        // the escaped form used in the outgoing XML.
+                        mess.getImcc().getRequest().getMessage().setContent(content);
+                        // The DB row keeps the same unescaped content.
                         DbMessTransUtils.UpdateUserContentPath(msgid, content);
                         String xmlResult = XmlTool.sendMessage2(mess);
                         LogUtil.showLogI(TAG, "xmlResult:" + xmlResult);
@@ -1006,7 +1002,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                         String content1 = content.replace("<", "&lt;");
                         String content2 = content1.replace(">", "&gt;");
                         LogUtil.showLogI(TAG, "response.body():" + response.body());
-                        mess.getImcc().getRequest().getMessage().setContent(content2);
+                        mess.getImcc().getRequest().getMessage().setContent(content);
                         DbMessTransUtils.UpdateUserContentPath(msgid, content);
                         String xmlResult = XmlTool.sendMessage2(mess);
                         LogUtil.showLogI(TAG, "xmlResult:" + xmlResult);
@@ -1071,9 +1067,9 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                         String content1 = content.replace("<", "&lt;");
                         String content2 = content1.replace(">", "&gt;");
                         LogUtil.showLogI(TAG, "content2:" + content2);
-                        mess.getImcc().getRequest().getMessage().setContent(content2);
+                        mess.getImcc().getRequest().getMessage().setContent(content);
                         // Unlike image and voice, the escaped content2 is written to the DB here,
-                        // not the raw content.
+                        // not the raw content; XmlTool.sendMessage2 escapes the message's content.
                         DbMessTransUtils.UpdateUserContentPath(msgid, content2);
                         String xmlResult = XmlTool.sendMessage2(mess);
                         LogUtil.showLogI(TAG, "xmlResult:" + xmlResult);

@@ -449,15 +449,13 @@ public class SessionPresenter implements SessionContract.Presenter {
                     if (response.code() == 200) {
                         String url = XmlTool.analyzeNode(response.body(), "url");
                         String s = "<weixin><voice>" + url + "</voice></weixin>";
-                        // Angle brackets are escaped so the markup travels as text inside the
-                        // message XML. For url "a.mp3" the content becomes
-                        // "&lt;weixin&gt;&lt;voice&gt;a.mp3&lt;/voice&gt;&lt;/weixin&gt;".
+                        // XmlTool.sendMessage2 escapes the content, so the message keeps the
+                        // plain markup s; escaping it here as well would send "&amp;lt;weixin...".
                         String content1 = s.replace("<", "&lt;");
                         String content2 = content1.replace(">", "&gt;");
                         LogUtil.showLogI(TAG, "response.body():" + response.body());
-                        mess.getImcc().getRequest().getMessage().setContent(content2);
-                        // The row found by msgid gets the unescaped form s, while the outgoing
-                        // message carries the escaped form.
+                        mess.getImcc().getRequest().getMessage().setContent(s);
+                        // The row found by msgid gets the same form s.
                         DbMessTransUtils.UpdateUserContentPath(msgid, s);
                         //3.生成单条消息内容 发送到服务器
                         String xmlResult = XmlTool.sendMessage2(mess);
@@ -522,10 +520,10 @@ public class SessionPresenter implements SessionContract.Presenter {
                         String content1 = s.replace("<", "&lt;");
                         String content2 = content1.replace(">", "&gt;");
                         LogUtil.showLogI(TAG, "content2:" + content2);
-                        mess.getImcc().getRequest().getMessage().setContent(content2);
+                        mess.getImcc().getRequest().getMessage().setContent(s);
 
-                        // Here the row gets the escaped content2, the same string that goes to the
-                        // server.
+                        // Here the row gets the escaped content2; the message keeps s, which
+                        // XmlTool.sendMessage2 escapes.
                         DbMessTransUtils.UpdateUserContentPath(msgid, content2);
                         //3.生成单条消息内容 发送到服务器
                         String xmlResult = XmlTool.sendMessage2(mess);
@@ -580,10 +578,10 @@ public class SessionPresenter implements SessionContract.Presenter {
                         String content1 = s.replace("<", "&lt;");
                         String content2 = content1.replace(">", "&gt;");
                         LogUtil.showLogI(TAG, "content2:" + content2);
-                        mess.getImcc().getRequest().getMessage().setContent(content2);
+                        mess.getImcc().getRequest().getMessage().setContent(s);
 
-                        // As with voice, the row keeps the unescaped s and only the outgoing
-                        // message carries the escaped form.
+                        // As with voice, the row and the message keep s, which
+                        // XmlTool.sendMessage2 escapes.
                         DbMessTransUtils.UpdateUserContentPath(msgid, s);
                         //3.生成单条消息内容 发送到服务器
                         String xmlResult = XmlTool.sendMessage2(mess);
