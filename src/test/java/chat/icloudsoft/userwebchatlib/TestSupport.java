@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -24,6 +25,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.ChatStubServer;
 
@@ -149,5 +151,14 @@ public class TestSupport {
             intent.putExtra("custId", custId);
         }
         return intent;
+    }
+
+    /**
+     * Forgets the local receivers that screens of earlier tests left registered: the support
+     * library's LocalBroadcastManager is a static that outlives each test's Application, so their
+     * receivers would still hear this test's broadcasts (a chosen file, a lost socket).
+     */
+    public static void dropStaleReceivers() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 }
