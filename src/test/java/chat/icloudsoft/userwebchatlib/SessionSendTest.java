@@ -47,7 +47,6 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
@@ -80,11 +79,6 @@ public class SessionSendTest {
 
     public SessionSendTest(String screen) {
         details = screen.equals("SessionDetailsActivity");
-    }
-
-    @Before
-    public void setUp() {
-        TestSupport.dropStaleReceivers();
     }
 
     @After

@@ -63,11 +63,14 @@ public class TestSupport {
     }
 
     /**
-     * Ends the connection and the keep-alive that a test left behind.
+     * Ends the connection and the keep-alive that a test left behind, and forgets the local
+     * receivers of its screens: the support library's LocalBroadcastManager is a static that
+     * outlives each test's Application, so they would still hear the next test's broadcasts.
      */
     public static void tearDownHost() {
         Request.exitLogin();
         WebSocketManager.ClearWebSocketConnect();
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /**
@@ -151,14 +154,5 @@ public class TestSupport {
             intent.putExtra("custId", custId);
         }
         return intent;
-    }
-
-    /**
-     * Forgets the local receivers that screens of earlier tests left registered: the support
-     * library's LocalBroadcastManager is a static that outlives each test's Application, so their
-     * receivers would still hear this test's broadcasts (a chosen file, a lost socket).
-     */
-    public static void dropStaleReceivers() {
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 }
