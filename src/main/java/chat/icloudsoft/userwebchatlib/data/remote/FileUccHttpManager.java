@@ -1,8 +1,5 @@
 package chat.icloudsoft.userwebchatlib.data.remote;
 
-import chat.icloudsoft.userwebchatlib.utils.Constant;
-import chat.icloudsoft.userwebchatlib.utils.ThreadHelper;
-
 import java.io.File;
 
 import okhttp3.MediaType;
@@ -10,8 +7,6 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import retrofit2.Call;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * 上传ucc文件
@@ -24,14 +19,8 @@ public class FileUccHttpManager {
      * type 为文件后缀
      */
     public static Call<String> UploadFile(File file, String type) {
-        Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(Constant.UploadImageFileUrl)
-                .addConverterFactory(StringConverterFactory.create()) //添加String类型支持
-                .addConverterFactory(GsonConverterFactory.create())
-                .callbackExecutor(ThreadHelper::postUIThread) //回调在主线程，调用方在回调里更新界面
-                .build();
         RequestBody body = RequestBody.create(MediaType.parse("application/" + type), file);
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), body);
-        return retrofit.create(FileUccService.class).uploadFile(part);
+        return UploadUccHttpManager.uploadRetrofit().create(FileUccService.class).uploadFile(part);
     }
 }

@@ -21,14 +21,20 @@ public class UploadUccHttpManager {
     public static String TAG = "UploadUccHttpManager";
 
     public static Call<String> UploadVideo(File file) {
-        Retrofit retrofit = new Retrofit.Builder()
+        RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+        MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), body);
+        return uploadRetrofit().create(UploadUccService.class).uploadVideo(part);
+    }
+
+    /**
+     * 上传服务,地址取当时的 Constant.UploadImageFileUrl
+     */
+    static Retrofit uploadRetrofit() {
+        return new Retrofit.Builder()
                 .baseUrl(Constant.UploadImageFileUrl)
                 .addConverterFactory(StringConverterFactory.create()) //添加String类型支持
                 .addConverterFactory(GsonConverterFactory.create())
                 .callbackExecutor(ThreadHelper::postUIThread) //回调在主线程，调用方在回调里更新界面
                 .build();
-        RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-        MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), body);
-        return retrofit.create(UploadUccService.class).uploadVideo(part);
     }
 }
