@@ -52,6 +52,7 @@ public class FileScreenTest {
     /** The media store's files table: one row (_id, _data, _size) per file. */
     public static class FilesProvider extends ContentProvider {
         final List<File> files = new ArrayList<>();
+        boolean refused;
 
         @Override
         public boolean onCreate() {
@@ -60,6 +61,9 @@ public class FileScreenTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (refused) {
+                throw new SecurityException("storage permission not granted");
+            }
             if (!uri.equals(MediaStore.Files.getContentUri("external"))) {
                 return null;
             }
@@ -99,10 +103,12 @@ public class FileScreenTest {
         return f;
     }
 
+    private FilesProvider media;
+
     @Before
     public void setUpMedia() throws Exception {
         TestSupport.setUpHost();
-        FilesProvider media = Robolectric.setupContentProvider(FilesProvider.class, "media");
+        media = Robolectric.setupContentProvider(FilesProvider.class, "media");
         for (String name : new String[]{"notes.pdf", "tool.apk", "pack.zip", "photo.png"}) {
             media.files.add(file(name));
         }
@@ -157,5 +163,13 @@ public class FileScreenTest {
         ListView docs = (ListView) screen.findViewById(R.id.fragment_doc_layout_listview);
         TestSupport.waitFor(() -> docs.getChildCount() > 0);
         assertEquals(1, docs.getCount());
+    }
+
+    @Test
+    public void aRefusedMediaStoreGivesEmptyPagesAndTheDialogCloses() throws Exception {
+        media.refused = true;
+        FileActivity screen = Robolectric.buildActivity(FileActivity.class).setup().get();
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ((ListView) screen.findViewById(R.id.fragment_doc_layout_listview)).getCount());
     }
 }

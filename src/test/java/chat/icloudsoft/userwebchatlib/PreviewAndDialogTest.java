@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -17,6 +18,7 @@ import chat.icloudsoft.userwebchatlib.ui.activity.PreViewActivitiy;
 import chat.icloudsoft.userwebchatlib.utils.DataTemp;
 import chat.icloudsoft.userwebchatlib.widget.DialogEventCallBack;
 import chat.icloudsoft.userwebchatlib.widget.DialogManager;
+import chat.icloudsoft.userwebchatlib.widget.view.TitleTabView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -95,5 +98,14 @@ public class PreviewAndDialogTest {
             assertFalse(two.isShowing());
         }
         assertEquals(Arrays.asList("ok typed 1", "cancel", "cancel", "ok null"), events);
+    }
+
+    @Test
+    public void titleTabsSetUpBeforeLayoutShareTheScreenWidth() {
+        TitleTabView tabs = new TitleTabView(RuntimeEnvironment.getApplication());
+        tabs.setTitles(R.array.file_title_tab_view, 3);
+        int width = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
+        assertTrue(width > 0);
+        assertEquals(width / 3, ((View) tabs.getContentView(1).getParent()).getLayoutParams().width);
     }
 }

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +23,8 @@ import chat.icloudsoft.userwebchatlib.data.bean.MessBean;
 import chat.icloudsoft.userwebchatlib.data.local.DbMessTransUtils;
 import chat.icloudsoft.userwebchatlib.data.remote.request.WebSocketManager;
 import chat.icloudsoft.userwebchatlib.ui.activity.PreViewActivitiy;
+import chat.icloudsoft.userwebchatlib.ui.adapter.SessionDetailAdapter;
+import chat.icloudsoft.userwebchatlib.utils.ConnectionChangeReceiver;
 import chat.icloudsoft.userwebchatlib.utils.DataTemp;
 import chat.icloudsoft.userwebchatlib.utils.MessageNotifyUtils;
 import chat.icloudsoft.userwebchatlib.widget.component.record.MediaManager;
@@ -42,7 +48,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -108,13 +116,14 @@ public class ReceiveMediaTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         Activity a = TestSupport.openDetails(cust, null).get();
         byte[] sound = {1, 2, 3, 4};
+        server.sendToCustomer(cust, "hi");
         server.sendToCustomer(cust, "<weixin><voice>" + upload("v.amr", sound) + "</voice></weixin>");
         RecyclerView list = TestSupport.list(a);
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        String path = stored(cust, 0).getimgPath();
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        String path = stored(cust, 1).getimgPath();
         assertTrue(path, path.contains("/imcc_user/voice/"));
         assertArrayEquals(sound, Files.readAllBytes(new File(path).toPath()));
-        View row = TestSupport.row(list, 0);
+        View row = TestSupport.row(list, 1);
         assertEquals("3''", text(row, R.id.type_session_voice_id_recorder_time));
         assertEquals(View.VISIBLE, row.findViewById(R.id.type_session_voice_id_recorder_read_iv).getVisibility());
 
@@ -124,8 +133,51 @@ public class ReceiveMediaTest {
         assertTrue(player.isPlaying());
         assertEquals(DataSource.toDataSource(path), shadowOf(player).getDataSource());
         assertTrue(((AnimationDrawable) anima.getBackground()).isRunning());
-        assertEquals("1", stored(cust, 0).getvoiceReadFlag());
-        assertEquals(View.GONE, TestSupport.row(list, 0).findViewById(R.id.type_session_voice_id_recorder_read_iv).getVisibility());
+        assertEquals("1", stored(cust, 1).getvoiceReadFlag());
+        assertEquals(View.GONE, TestSupport.row(list, 1).findViewById(R.id.type_session_voice_id_recorder_read_iv).getVisibility());
+
+        // the row above goes without a full refresh, and the player was released as a screen
+        // closing releases it: a tap still plays the clip and marks its own row read
+        row = TestSupport.row(list, 1);
+        SessionDetailAdapter adapter = (SessionDetailAdapter) list.getAdapter();
+        adapter.removePositionView(0);
+        adapter.getDataList().get(0).getImcc().getRequest().setvoiceReadFlag(null);
+        MediaManager.release();
+        row.findViewById(R.id.type_session_voice_id_recorder_length).performClick();
+        player = ReflectionHelpers.getStaticField(MediaManager.class, "mMediaPlayer");
+        assertTrue(player.isPlaying());
+        assertEquals("1", adapter.getDataList().get(0).getImcc().getRequest().getvoiceReadFlag());
+    }
+
+    @Test
+    public void wifiChangesAreHeardOnADeviceWithoutMobileData() {
+        Application app = TestSupport.setUpHost();
+        ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        List<String> heard = new ArrayList<>();
+        ConnectionChangeReceiver.getConnectChanageListener(new ConnectionChangeReceiver.ConnectChanageListener() {
+            @Override
+            public void connecting() {
+                heard.add("up");
+            }
+
+            @Override
+            public void unconnecting() {
+                heard.add("down");
+            }
+        });
+        try {
+            for (boolean up : new boolean[]{false, true}) {
+                network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                        up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, up, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            ConnectionChangeReceiver.setCleanConnectChanageListener();
+        }
+        assertEquals(Arrays.asList("down", "up"), heard);
     }
 
     @Test

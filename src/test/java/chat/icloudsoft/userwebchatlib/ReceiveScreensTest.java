@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.ChatStubServer;
 
@@ -151,9 +153,13 @@ public class ReceiveScreensTest {
         Application app = TestSupport.setUpHost();
         // no network: the connection cannot be made and the loading dialog stays
         SPUtil.putString(app, "webchat", "baseUrl", "ws://127.0.0.1:1/httpif");
-        Robolectric.buildActivity(screen, intent).setup();
+        Activity a = Robolectric.buildActivity(screen, intent).setup().get();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
+        // the screen's own network receiver hears the system's connectivity broadcast
+        Object owner = screen == SessionActivity.class ? ReflectionHelpers.getField(a, "mPresenter") : a;
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+                .contains(ReflectionHelpers.<BroadcastReceiver>getField(owner, "mNetWordBroadcast")));
 
         ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
         network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,

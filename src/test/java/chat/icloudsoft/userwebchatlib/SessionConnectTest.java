@@ -1,6 +1,7 @@
 package chat.icloudsoft.userwebchatlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import chat.icloudsoft.userwebchatlib.data.callback.RequestCallBack;
@@ -34,7 +35,18 @@ public class SessionConnectTest {
     @Test
     public void connectReportsSuccessAndExitCloses() throws Exception {
         final List<String> answers = new ArrayList<>();
-        Request.connect(new RequestCallBack<String>() {
+        Request.connect(heard(answers));
+        TestSupport.waitFor(() -> !answers.isEmpty());
+        assertEquals("success", answers.get(0));
+        assertTrue(WebSocketManager.getConnectStatus());
+        Request.exitLogin();
+        TestSupport.waitFor(() -> answers.size() == 2);
+        assertEquals("-1 close", answers.get(1));
+    }
+
+    /** Every answer a connect callback hears, in order. */
+    private static RequestCallBack<String> heard(final List<String> answers) {
+        return new RequestCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 answers.add(result);
@@ -44,13 +56,28 @@ public class SessionConnectTest {
             public void onFailed(int ErrorCode, String ErrorInfo) {
                 answers.add(ErrorCode + " " + ErrorInfo);
             }
-        });
-        TestSupport.waitFor(() -> !answers.isEmpty());
-        assertEquals("success", answers.get(0));
+        };
+    }
+
+    @Test
+    public void reconnectingClosesTheOpenSocket() throws Exception {
+        List<String> first = new ArrayList<>();
+        List<String> second = new ArrayList<>();
+        Request.connect(heard(first));
+        TestSupport.waitFor(() -> first.contains("success"));
+        Request.connect(heard(second));
+        TestSupport.waitFor(() -> second.contains("success"));
+        TestSupport.waitFor(() -> first.contains("-1 close"));
         assertTrue(WebSocketManager.getConnectStatus());
+    }
+
+    @Test
+    public void leavingWhileStillConnectingDropsTheConnection() throws Exception {
+        List<String> answers = new ArrayList<>();
+        Request.connect(heard(answers));
         Request.exitLogin();
-        TestSupport.waitFor(() -> answers.size() == 2);
-        assertEquals("-1 close", answers.get(1));
+        assertNull(WebSocketManager.getWebConnectInstance());
+        TestSupport.waitFor(() -> answers.contains("-1 close"));
     }
 
     @Test

@@ -107,6 +107,15 @@ public class SessionScreenTest {
         assertEquals(View.VISIBLE, view(R.id.session_detail_send_btn).getVisibility());
         tap(grid, 20);
         assertEquals("", input.getText().toString());
+        // a ']' that closes no face goes alone, and a face before the cursor goes whole
+        input.setText("a]");
+        input.setSelection(2);
+        tap(grid, 20);
+        assertEquals("a", input.getText().toString());
+        input.setText("x[B076]y");
+        input.setSelection(7);
+        tap(grid, 20);
+        assertEquals("xy", input.getText().toString());
     }
 
     /** The grid page of the pager whose first cell is the face with this key. */
@@ -148,6 +157,17 @@ public class SessionScreenTest {
         view(R.id.session_detail_voice_iv).performClick();
         TestSupport.waitFor(() -> shown(R.id.session_detail_input_et));
         assertEquals(View.GONE, view(R.id.session_detail_voice_btn).getVisibility());
+        // the field is empty: the attachment icon is back, not the send button
+        assertEquals(View.VISIBLE, view(R.id.session_detail_attachment_iv).getVisibility());
+        assertEquals(View.GONE, view(R.id.session_detail_send_btn).getVisibility());
+        // typed text keeps the send button outside voice mode only
+        ((EditText) view(R.id.session_detail_input_et)).setText("hi");
+        view(R.id.session_detail_voice_iv).performClick();
+        assertEquals(View.GONE, view(R.id.session_detail_send_btn).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.session_detail_attachment_iv).getVisibility());
+        view(R.id.session_detail_voice_iv).performClick();
+        assertEquals(View.VISIBLE, view(R.id.session_detail_send_btn).getVisibility());
+        assertEquals(View.GONE, view(R.id.session_detail_attachment_iv).getVisibility());
     }
 
     @Test

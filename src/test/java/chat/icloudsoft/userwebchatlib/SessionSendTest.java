@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,7 +56,9 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
@@ -317,6 +322,60 @@ public class SessionSendTest {
         progress = row(0).findViewById(R.id.type_session_text_item_custom_progress);
         assertEquals(View.VISIBLE, progress.mFaileView.getVisibility());
         assertEquals(View.GONE, progress.mPb.getVisibility());
+    }
+
+    /** Polls without running the main looper, so what the socket delivers meanwhile waits there. */
+    private static void awaitQuietly(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue("condition not met in time", condition.call());
+    }
+
+    @Test
+    public void theFirstTextsAnswerMarksItAndNotTheSecond() throws Exception {
+        open(null);
+        // "one" is answered just before the line drops; "two", sent after the drop, does not go
+        // out, and its listener is the one that hears the answer to "one"
+        send("one");
+        awaitQuietly(() -> server.conversation(cust).size() == 2);
+        assertTrue(server.closeCustomer(cust));
+        awaitQuietly(() -> !WebSocketManager.getConnectStatus());
+        send("two");
+        TestSupport.waitFor(() -> "1".equals(status(stored().get(0))));
+        assertEquals("1", status(rows().get(0)));
+        assertEquals(null, status(rows().get(1)));
+        assertEquals(null, status(stored().get(1)));
+    }
+
+    @Test
+    public void anUploadIsNotMarkedSentByAnotherMessagesAnswer() throws Exception {
+        open(null);
+        assertTrue(server.closeCustomer(cust));
+        TestSupport.waitFor(() -> !WebSocketManager.getConnectStatus());
+        File chosen = new File(activity.getCacheDir(), "late.txt");
+        try (FileOutputStream out = new FileOutputStream(chosen)) {
+            out.write("late".getBytes("UTF-8"));
+        }
+        // uploaded, but the line is down, so the file message does not go out
+        fileChosen(chosen.getPath());
+        TestSupport.waitFor(() -> content(rows().get(0)).contains("<name>late.txt</name>"));
+        // the network comes back: the screen connects again and its init packet is answered
+        ShadowConnectivityManager network = shadowOf(activity.getApplication().getSystemService(ConnectivityManager.class));
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        for (boolean up : new boolean[]{false, true}) {
+            network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                    up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, up, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+            activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TestSupport.waitFor(() -> server.conversation(cust).stream().filter(e -> "default:SigT=".equals(e.content)).count() == 2);
+        final long answered = System.currentTimeMillis() + 500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() >= answered);
+        assertEquals(null, status(rows().get(0)));
+        assertEquals(null, status(stored().get(0)));
     }
 
     private void clickDialog(int button) {

@@ -60,5 +60,7 @@ public class XmlToolTest {
         assertEquals("top.txt", XmlTool.analyzeNode(reply, "url"));
         assertEquals("deep.txt", XmlTool.analyzeNodeText(reply, "url"));
         assertEquals("", XmlTool.xml2JSON("<a><b></a>"));
+        // an upload reply that declares gbk keeps its Chinese text
+        assertEquals("图片.jpg", XmlTool.analyzeNode("<?xml version=\"1.0\" encoding=\"gbk\"?><imcc><url>图片.jpg</url></imcc>", "url"));
     }
 }

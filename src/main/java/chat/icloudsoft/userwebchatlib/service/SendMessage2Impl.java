@@ -166,7 +166,7 @@ public class SendMessage2Impl {
                     // endWeixinPos + 9 skips past "</weixin>" itself.
                     String endContent = content.substring(endWeixinPos + 9,content.length());
                     //sequence与前面的文字消息区分,否则两条被当成重复消息
-                    initDbImgData(sequence + 1,msgBean,requestBean,endContent);
+                    initDbImgData(String.valueOf(Long.parseLong(sequence) + 1),msgBean,requestBean,endContent);
                 }
                 //只获取图片<img></img>标签里面的内容（文件信息）
                  final String imgUrl = MatchUtils.matchImgRule(content);
@@ -297,7 +297,7 @@ public class SendMessage2Impl {
         //组装Bean
         beanRequest.setMessage(beanMsg);
         beanRequest.setCustimnumber(requestBean.getCustimnumber());
-        beanRequest.setSequence(sequence + 1);
+        beanRequest.setSequence(String.valueOf(Long.parseLong(sequence) + 1));
         beanRequest.setMessage(beanMsg);
         beanImcc.setRequest(beanRequest);
         beanImcc.setCommand(beancomman);

@@ -26,10 +26,10 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);// WiFi
         // 判断网络连接状况
-        if (null != mobNetInfo && null != wifiNetInfo) {
+        if (null != mobNetInfo || null != wifiNetInfo) {
             // The network counts as down only when neither mobile nor WiFi is connected. Either
-            // one alone reports connecting().
-            if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {// 如果此时没有网络
+            // one alone reports connecting(); a device without one of them has no info for it.
+            if ((null == mobNetInfo || !mobNetInfo.isConnected()) && (null == wifiNetInfo || !wifiNetInfo.isConnected())) {// 如果此时没有网络
                 if (mConnectChangeListener != null) {
                     mConnectChangeListener.unconnecting();
                     // The log is written only when a listener is set.

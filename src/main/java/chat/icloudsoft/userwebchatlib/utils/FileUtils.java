@@ -57,9 +57,10 @@ public class FileUtils {
 	 */
 	static public String getFilePathType(String FilePath) {
 		String FileType = "";
-		// Searches the whole path, and the result includes the dot: "dir/a.txt" gives ".txt".
+		// Only the last path segment counts, and the result includes the dot: "dir/a.txt" gives
+		// ".txt", "a.d/b" gives "".
 		int i = FilePath.lastIndexOf(".");
-		if (i > 0) {
+		if (i > 0 && i > FilePath.lastIndexOf("/")) {
 			FileType = FilePath.substring(i);
 		}
 		return FileType;

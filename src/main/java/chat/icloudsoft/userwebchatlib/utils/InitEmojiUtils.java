@@ -180,21 +180,22 @@ public class InitEmojiUtils {
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Delete cell. It removes a whole "[..]" key when the text ends in ']', and
+                // Delete cell. It removes a whole face key when one ends at the cursor, and
                 // otherwise removes one character before the cursor.
                 if (position == NUM) {
                     int selection = mEtMsg.getSelectionStart();
                     String text = mEtMsg.getText().toString();
                     if (selection > 0) {
-                        // substring takes everything from selection-1 to the end, so this equals
-                        // "]" only when ']' is the last character of the text.
-                        String text2 = text.substring(selection - 1);
+                        // The character just before the cursor.
+                        String text2 = text.substring(selection - 1, selection);
                         if ("]".equals(text2)) {
-                            // Deletes from the last '[' anywhere in the text up to the cursor.
-                            int start = text.lastIndexOf("[");
+                            // Deletes from the nearest '[' before the cursor when that run is a key.
+                            int start = text.lastIndexOf("[", selection - 1);
                             int end = selection;
-                            mEtMsg.getText().delete(start, end);
-                            return;
+                            if (start >= 0 && mFaceMap.containsKey(text.substring(start, end))) {
+                                mEtMsg.getText().delete(start, end);
+                                return;
+                            }
                         }
                         mEtMsg.getText().delete(selection - 1, selection);
                     }
@@ -234,8 +235,8 @@ public class InitEmojiUtils {
                         // that is the whole string.
                         spannableString.setSpan(imageSpan, emojiStr.indexOf('['),
                                 emojiStr.indexOf(']') + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        // append always adds at the end of the text, not at the cursor.
-                        mEtMsg.append(spannableString);
+                        // Inserted at the cursor, as the fallback below does.
+                        mEtMsg.getText().insert(mEtMsg.getSelectionStart(), spannableString);
                     } else {
                         // Fallback when the picture cannot be decoded: inserts the key as plain
                         // text at the cursor. setText with a plain String replaces the content, so

@@ -29,7 +29,7 @@ public class MessageNotifyUtils {
                             }
                         }
 
-                        if(call != null){
+                        if(call != null && bean != null){
                             String msg = bean.getImcc().getRequest().getMessage().getContent();
                             call.onSuccess(msg);
                         }

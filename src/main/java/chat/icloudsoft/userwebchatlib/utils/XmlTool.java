@@ -3,7 +3,6 @@ package chat.icloudsoft.userwebchatlib.utils;
 import chat.icloudsoft.userwebchatlib.data.bean.MessBean;
 import chat.icloudsoft.userwebchatlib.data.bean.PropertyInfo;
 
-import java.io.ByteArrayInputStream;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -130,7 +129,7 @@ public class XmlTool {
         SAXReader reader = newSafeReader();
         Document doc = DocumentHelper.createDocument();
         String xspmc = null;
-        doc = reader.read(new ByteArrayInputStream(str.getBytes()));
+        doc = reader.read(new StringReader(str));
         Element root = doc.getRootElement();
         List<Element> elementList = root.elements();
         for (Element xmlTitleName : elementList) {

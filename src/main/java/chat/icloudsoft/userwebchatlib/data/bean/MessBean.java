@@ -74,13 +74,11 @@ public class MessBean {
 
             @Override
             public String toString() {
-                // This reads message directly, so calling toString while message is null throws
-                // NullPointerException.
                 return "RequestBean{" +
                         "custimnumber='" + custimnumber + '\'' +
                         ", hostimnumber='" + hostimnumber + '\'' +
-                        ", mgs=" + message.getContent() +
-                        ", time=" + message.getDatetime() +
+                        ", mgs=" + (message == null ? null : message.getContent()) +
+                        ", time=" + (message == null ? null : message.getDatetime()) +
                         ", sequence='" + sequence + '\'' +
                         ", sessionticket='" + sessionticket + '\'' +
                         ", positionFlag='" + positionFlag + '\'' +

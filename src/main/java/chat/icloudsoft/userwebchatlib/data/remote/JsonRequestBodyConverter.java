@@ -23,7 +23,7 @@ public class JsonRequestBodyConverter<T> implements Converter<T, T> {
         // here.
         LogUtil.showLogI(TAG, value.toString());//网络请求明文
         // The body is the value's toString(). The cast only holds where T accepts a RequestBody.
-        return (T) RequestBody.create(MediaType.parse("application/otcet-stream"), value.toString());
+        return (T) RequestBody.create(MediaType.parse("application/octet-stream"), value.toString());
     }
 
 

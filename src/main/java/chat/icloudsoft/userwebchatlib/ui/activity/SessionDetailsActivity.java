@@ -363,6 +363,8 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                             if (!secondFlag) {
                                 return;
                             }
+                        } else {
+                            return;
                         }
                         mList.add(bean);
                         mListView.smoothScrollToPosition(mList.size() - 1);
@@ -582,17 +584,17 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                     mIvAttachment.setVisibility(View.VISIBLE);
                     mIvAttachment.setClickable(true);
                 }
-                // These two flags are flipped rather than cleared, so their values after switching
-                // to voice depend on what they held before.
-                AttachSwitchFlag = !AttachSwitchFlag;
-                EmnojiSwitchFlag = !EmnojiSwitchFlag;
+                // Both panels are hidden now.
+                AttachSwitchFlag = false;
+                EmnojiSwitchFlag = false;
             } else {
                 mBtnInputVoice.setVisibility(View.GONE);
                 mEtInput.setVisibility(View.VISIBLE);
                 mIvEmoji.setVisibility(View.VISIBLE);
-                // Leaving voice mode always shows the send button, whatever the input holds.
-                mIvAttachment.setVisibility(View.GONE);
-                mBtnSend.setVisibility(View.VISIBLE);
+                // Leaving voice mode shows the send button when the input holds text, and the
+                // attachment icon when it is empty.
+                mIvAttachment.setVisibility(SendButttonFlag ? View.GONE : View.VISIBLE);
+                mBtnSend.setVisibility(SendButttonFlag ? View.VISIBLE : View.GONE);
                 mBtnSend.setClickable(true);
             }
         }
@@ -701,7 +703,13 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                     public void run() {
                         boolean flag = DbMessTransUtils.judgeMessageStautsData(msgid);
                         if (!flag) {
-                            request.setsendStatus("1");
+                            // The acknowledged message is marked, which after a quick second send is
+                            // not this one.
+                            for (MessBean sent : mList) {
+                                if (msgid.equals(sent.getImcc().getRequest().getmsgID())) {
+                                    sent.getImcc().getRequest().setsendStatus("1");
+                                }
+                            }
                             DbMessTransUtils.UpdateUserSendStatus(msgid, "1");
                             mAdapter.notifyDataSetChanged();
                         }
@@ -759,7 +767,13 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                     public void run() {
                         boolean flag = DbMessTransUtils.judgeMessageStautsData(msgid);
                         if (!flag) {
-                            request.setsendStatus("1");
+                            // The acknowledged message is marked, which after a quick second send is
+                            // not this one.
+                            for (MessBean sent : mList) {
+                                if (msgid.equals(sent.getImcc().getRequest().getmsgID())) {
+                                    sent.getImcc().getRequest().setsendStatus("1");
+                                }
+                            }
                             DbMessTransUtils.UpdateUserSendStatus(msgid, "1");
                             mAdapter.notifyDataSetChanged();
                         }
@@ -959,10 +973,15 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                                 ThreadHelper.postUIThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(msgid);
+                                        // The acknowledged message is marked, which need not be this upload.
+                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(result);
                                         if (!flag) {
-                                            mess.getImcc().getRequest().setsendStatus("1");
-                                            DbMessTransUtils.UpdateUserSendStatus(msgid, "1");
+                                            for (MessBean sent : mList) {
+                                                if (result.equals(sent.getImcc().getRequest().getmsgID())) {
+                                                    sent.getImcc().getRequest().setsendStatus("1");
+                                                }
+                                            }
+                                            DbMessTransUtils.UpdateUserSendStatus(result, "1");
                                             mAdapter.notifyDataSetChanged();
                                         }
                                     }
@@ -1014,10 +1033,15 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                                 ThreadHelper.postUIThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(msgid);
+                                        // The acknowledged message is marked, which need not be this upload.
+                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(result);
                                         if (!flag) {
-                                            mess.getImcc().getRequest().setsendStatus("1");
-                                            DbMessTransUtils.UpdateUserSendStatus(msgid, "1");
+                                            for (MessBean sent : mList) {
+                                                if (result.equals(sent.getImcc().getRequest().getmsgID())) {
+                                                    sent.getImcc().getRequest().setsendStatus("1");
+                                                }
+                                            }
+                                            DbMessTransUtils.UpdateUserSendStatus(result, "1");
                                             mAdapter.notifyDataSetChanged();
                                         }
                                     }
@@ -1079,10 +1103,15 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                                 ThreadHelper.postUIThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(msgid);
+                                        // The acknowledged message is marked, which need not be this upload.
+                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(result);
                                         if (!flag) {
-                                            mess.getImcc().getRequest().setsendStatus("1");
-                                            DbMessTransUtils.UpdateUserSendStatus(msgid, "1");
+                                            for (MessBean sent : mList) {
+                                                if (result.equals(sent.getImcc().getRequest().getmsgID())) {
+                                                    sent.getImcc().getRequest().setsendStatus("1");
+                                                }
+                                            }
+                                            DbMessTransUtils.UpdateUserSendStatus(result, "1");
                                             mAdapter.notifyDataSetChanged();
                                         }
                                     }
@@ -1196,7 +1225,8 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
         // The field is always reassigned, so the receiver unregistered in onDestroy is the one
         // registered here last.
         mNetWordBroadcast = new ConnectionChangeReceiver();
-        registerLocalReceiver(mNetWordBroadcast, filter);
+        // The system sends this broadcast, so the receiver is registered with the context.
+        registerReceiver(mNetWordBroadcast, filter);
     }
 
     public void registerClickMsgBroadcast(){
@@ -1216,7 +1246,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
 
     private void destoryNetWorldBroadcast() {
         if (mNetWordBroadcast != null) {
-            unregisterLocalReceiver(mNetWordBroadcast);
+            unregisterReceiver(mNetWordBroadcast);
         }
     }
 

@@ -235,7 +235,7 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
                         holder.mVoiceAnima.setBackgroundResource(R.drawable.adj_left);
                     }
                 }
-                initVoiceAnima(holder.mViewLength, holder.mVoiceAnima, messageBean, position);
+                initVoiceAnima(holder.mViewLength, holder.mVoiceAnima, messageBean, holder);
 
                 //设置音频状态
                 if (request.getpositionFlag() == null) { // 是否收到信息
@@ -249,13 +249,14 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
                 }
             }
 
-            // MediaPlayer.create returns null when the file cannot be opened. The return then
-            // skips the duration text, the width, the logo and the send status, so those keep
-            // whatever the recycled holder last showed.
+            // MediaPlayer.create returns null when the file cannot be opened. The row is then
+            // bound as a clip of no length, so nothing is left from the recycled holder.
             MediaPlayer mp = MediaPlayer.create(mContext, Uri.parse(request.getimgPath()));
-            if (null == mp) return;
-            int duration = mp.getDuration() / 1000;
-            mp.release();
+            int duration = 0;
+            if (null != mp) {
+                duration = mp.getDuration() / 1000;
+                mp.release();
+            }
             // A clip shorter than one second truncates to 0 and is labelled 1'', but its width
             // still uses 0, which is the minimum width.
             if (duration == 0) {
@@ -335,12 +336,18 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
         initFailEvent(pb, request);
     }
 
-    private void initVoiceAnima(View voiceLength, final View voiceAnima, final MessBean bean, final int position) {
+    private void initVoiceAnima(View voiceLength, final View voiceAnima, final MessBean bean, final SessionViewHolder holder) {
         voiceLength.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The position is recorded before playback starts, so the row being played keeps
-                // its animation drawable when it is rebound.
+                // The row's position at tap time: rows above it may have come or gone since it
+                // was bound, and a full refresh not yet laid out gives no position. It is recorded
+                // before playback starts, so the row being played keeps its animation drawable
+                // when it is rebound.
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 mOnClickPosition = position;
                 MediaManager.getInstant().playSound(voiceAnima, bean);
                 //数据库记录录音是否点击过

@@ -26,6 +26,7 @@ import chat.icloudsoft.userwebchatlib.utils.ScaleBitmapUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.UUID;
 
 /**
@@ -103,7 +104,9 @@ public class AttachmentOneFragment extends Fragment implements View.OnClickListe
                 try {
                     //将保存在本地的图片取出并压缩
                     photo = null;
-                    photo = BitmapFactory.decodeStream(ContextHelper.getContext().getContentResolver().openInputStream(imgUri));
+                    InputStream in = ContextHelper.getContext().getContentResolver().openInputStream(imgUri);
+                    photo = BitmapFactory.decodeStream(in);
+                    in.close();
                     String name = file.getName();
                     String path = file.getAbsolutePath().substring(0, file.getAbsolutePath().toCharArray().length - name.toCharArray().length);
                     file.delete();
@@ -113,6 +116,7 @@ public class AttachmentOneFragment extends Fragment implements View.OnClickListe
                     ScaleBitmapUtil.saveFile(smallBitmap, name, path);//保存压缩后的图片
                     mTakePicListener.PicSuccess(file);//拍摄的图片传回
                 } catch (Exception e) {
+                    Toast.makeText(getActivity(), "图片处理失败", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             } else if (requestCode == CHOOSE_PHOTO) {
@@ -132,6 +136,7 @@ public class AttachmentOneFragment extends Fragment implements View.OnClickListe
 
                     }
                 } catch (Exception e) {
+                    Toast.makeText(getActivity(), "图片处理失败", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }

@@ -79,6 +79,10 @@ public abstract class BaseFragment extends Fragment {
      * 注册广播
      */
     private void registerReceiver(Context mContext) {
+        // Once per fragment: a recreated view runs onActivityCreated again.
+        if (myReceiver != null) {
+            return;
+        }
         IntentFilter mFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         myReceiver = new ConnectionChangeReceiver();
         mContext.registerReceiver(myReceiver, mFilter);

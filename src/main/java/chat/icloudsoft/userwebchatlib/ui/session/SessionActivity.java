@@ -663,7 +663,7 @@ public class SessionActivity extends BaseActivity implements SessionContract.Vie
             mEtInput.setVisibility(View.VISIBLE);
             mBtnInputVoice.setVisibility(View.GONE);
 
-            if(mSendButttonFlag){
+            if(mSendButtonFlag){
                 mBtnSend.setVisibility(View.VISIBLE);
                 mIvAttachment.setVisibility(View.GONE);
                 mIvAttachment.setClickable(true);
@@ -690,22 +690,23 @@ public class SessionActivity extends BaseActivity implements SessionContract.Vie
                 mBtnInputVoice.setVisibility(View.VISIBLE);
                 mFlEmojiContent.setVisibility(View.GONE);
                 mFlAttachmentContent.setVisibility(View.GONE);
-                if(mSendButttonFlag){
+                if(mSendButtonFlag){
                     mBtnSend.setVisibility(View.GONE);
                     mIvAttachment.setVisibility(View.VISIBLE);
                     mIvAttachment.setClickable(true);
                 }
 
-                mAttachSwitchFlag   = !mAttachSwitchFlag;
-                mEmnojiSwitchFlag   = !mEmnojiSwitchFlag;
+                // Both panels are hidden now.
+                mAttachSwitchFlag   = false;
+                mEmnojiSwitchFlag   = false;
             }else{
-                // Leaving voice mode shows the send button and hides the attachment icon whatever
-                // the field holds.
+                // Leaving voice mode shows the send button when the field holds text, and the
+                // attachment icon when it is empty.
                 mBtnInputVoice.setVisibility(View.GONE);
                 mEtInput.setVisibility(View.VISIBLE);
                 mIvEmoji.setVisibility(View.VISIBLE);
-                mIvAttachment.setVisibility(View.GONE);
-                mBtnSend.setVisibility(View.VISIBLE);
+                mIvAttachment.setVisibility(mSendButtonFlag ? View.GONE : View.VISIBLE);
+                mBtnSend.setVisibility(mSendButtonFlag ? View.VISIBLE : View.GONE);
                 mBtnSend.setClickable(true);
             }
         }

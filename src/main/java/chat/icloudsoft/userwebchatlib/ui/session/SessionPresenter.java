@@ -30,6 +30,7 @@ import chat.icloudsoft.userwebchatlib.utils.ThreadHelper;
 import chat.icloudsoft.userwebchatlib.utils.XmlTool;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -49,6 +50,8 @@ public class SessionPresenter implements SessionContract.Presenter {
     private boolean isNetWorldFlag;
     //底层socket连接断开时的广播
     private WebSocketDisconnectBroadCast mWebSocketBroadcast;
+    // The messages sent from this screen, for marking the one an acknowledgement names.
+    private final List<MessBean> mSentList = new ArrayList<>();
 
     /**
      * sessionBean may be null; init then returns without doing anything.
@@ -129,6 +132,7 @@ public class SessionPresenter implements SessionContract.Presenter {
         // uploadImage later finds the row by msgid and writes the returned address into it.
         DbMessTransUtils.AddMT(mess);
         mView.onImageSending(mess);
+        mSentList.add(mess);
 
         uploadImage(file, msgid, mess);
     }
@@ -168,6 +172,7 @@ public class SessionPresenter implements SessionContract.Presenter {
         // with the returned address.
         DbMessTransUtils.AddMT(mess);
         mView.onVoiceSending(mess);
+        mSentList.add(mess);
 
         //3.上传录音 并拼接录音地址上传到聊天信息里。
         uploadVoice(file, msgid, mess);
@@ -206,6 +211,7 @@ public class SessionPresenter implements SessionContract.Presenter {
         // with the returned address and file name.
         DbMessTransUtils.AddMT(mess);
         mView.onFileSending(mess);
+        mSentList.add(mess);
 
         //3.上传文件 并拼接文件地址上传到聊天信息里。
         uploadFile(file, msgid, mess);
@@ -249,6 +255,7 @@ public class SessionPresenter implements SessionContract.Presenter {
             mess.getImcc().getRequest().getMessage().setContent(desc);
             DbMessTransUtils.AddMT(mess);
             mView.onNormalSending(mess);
+            mSentList.add(mess);
 
             //5、监听发送成功否
             SendMessage2Impl.getInstance().getBackPackMessListener(new RequestCallBack<String>() {
@@ -263,7 +270,13 @@ public class SessionPresenter implements SessionContract.Presenter {
                         public void run() {
                             boolean flag = DbMessTransUtils.judgeMessageStautsData(msgid);
                             if (!flag) {
-                                request.setsendStatus("1");
+                                // The acknowledged message is marked, which after a quick second send is
+                                // not this one.
+                                for (MessBean sent : mSentList) {
+                                    if (msgid.equals(sent.getImcc().getRequest().getmsgID())) {
+                                        sent.getImcc().getRequest().setsendStatus("1");
+                                    }
+                                }
                                 DbMessTransUtils.UpdateUserSendStatus(msgid, "1");
 
                                 mView.onNormalSent();
@@ -323,6 +336,7 @@ public class SessionPresenter implements SessionContract.Presenter {
         DbMessTransUtils.AddMT(mess);
         SendMessageImpl.getInstance().sendMessageToServer(xmlResult);
         mView.onNormalSending(mess);
+        mSentList.add(mess);
         SendMessage2Impl.getInstance().getBackPackMessListener(new RequestCallBack<String>() {
             @Override
             public void onSuccess(final String msgid) {
@@ -332,7 +346,13 @@ public class SessionPresenter implements SessionContract.Presenter {
                     public void run() {
                         boolean flag = DbMessTransUtils.judgeMessageStautsData(msgid);
                         if (!flag) {
-                            request.setsendStatus("1");
+                            // The acknowledged message is marked, which after a quick second send is
+                            // not this one.
+                            for (MessBean sent : mSentList) {
+                                if (msgid.equals(sent.getImcc().getRequest().getmsgID())) {
+                                    sent.getImcc().getRequest().setsendStatus("1");
+                                }
+                            }
                             DbMessTransUtils.UpdateUserSendStatus(msgid, "1");
 
                             mView.onNormalSent();
@@ -361,7 +381,7 @@ public class SessionPresenter implements SessionContract.Presenter {
     public void onDestroy() {
         // Undoes init. Both receivers are unregistered, and the listeners set in
         // initReceiveListener and initBroadcast are cleared.
-        unregisterLocalReceiver(mNetWordBroadcast);
+        ContextHelper.getContext().unregisterReceiver(mNetWordBroadcast);
         unregisterLocalReceiver(mWebSocketBroadcast);
         SendMessage2Impl.getInstance().setCleanSessionListListener();
         GetCache2Impl.getInstance().setCleanSessionListListener();
@@ -461,18 +481,23 @@ public class SessionPresenter implements SessionContract.Presenter {
                         String xmlResult = XmlTool.sendMessage2(mess);
                         LogUtil.showLogI(TAG, "xmlResult:" + xmlResult);
                         SendMessage2Impl.getInstance().sendMessageToServer(xmlResult);
-                        // The acknowledgement is handled as for text messages, and is keyed by the
-                        // captured msgid rather than the id in the callback.
+                        // The acknowledgement is handled as for text messages, keyed by the id in
+                        // the callback.
                         SendMessage2Impl.getInstance().getBackPackMessListener(new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(String result) {
                                 ThreadHelper.postUIThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(msgid);
+                                        // The acknowledged message is marked, which need not be this upload.
+                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(result);
                                         if (!flag) {
-                                            mess.getImcc().getRequest().setsendStatus("1");
-                                            DbMessTransUtils.UpdateUserSendStatus(msgid, "1");
+                                            for (MessBean sent : mSentList) {
+                                                if (result.equals(sent.getImcc().getRequest().getmsgID())) {
+                                                    sent.getImcc().getRequest().setsendStatus("1");
+                                                }
+                                            }
+                                            DbMessTransUtils.UpdateUserSendStatus(result, "1");
                                             mView.onVoiceSent();
                                         }
                                     }
@@ -535,10 +560,15 @@ public class SessionPresenter implements SessionContract.Presenter {
                                 ThreadHelper.postUIThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(msgid);
+                                        // The acknowledged message is marked, which need not be this upload.
+                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(result);
                                         if (!flag) {
-                                            mess.getImcc().getRequest().setsendStatus("1");
-                                            DbMessTransUtils.UpdateUserSendStatus(msgid, "1");
+                                            for (MessBean sent : mSentList) {
+                                                if (result.equals(sent.getImcc().getRequest().getmsgID())) {
+                                                    sent.getImcc().getRequest().setsendStatus("1");
+                                                }
+                                            }
+                                            DbMessTransUtils.UpdateUserSendStatus(result, "1");
                                             mView.onFileSent();
                                         }
                                     }
@@ -593,10 +623,15 @@ public class SessionPresenter implements SessionContract.Presenter {
                                 ThreadHelper.postUIThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(msgid);
+                                        // The acknowledged message is marked, which need not be this upload.
+                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(result);
                                         if (!flag) {
-                                            mess.getImcc().getRequest().setsendStatus("1");
-                                            DbMessTransUtils.UpdateUserSendStatus(msgid, "1");
+                                            for (MessBean sent : mSentList) {
+                                                if (result.equals(sent.getImcc().getRequest().getmsgID())) {
+                                                    sent.getImcc().getRequest().setsendStatus("1");
+                                                }
+                                            }
+                                            DbMessTransUtils.UpdateUserSendStatus(result, "1");
                                             mView.onImageSent();
                                         }
                                     }
@@ -646,12 +681,14 @@ public class SessionPresenter implements SessionContract.Presenter {
                     @Override
                     public void run() {
                         // A received message is dropped when judgeRepeatServer returns false for
-                        // its datetime and sequence pair. A null bean skips this check.
+                        // its datetime and sequence pair. A null bean is dropped too.
                         if (bean != null) {
                             boolean secondFlag = DbMessTransUtils.judgeRepeatServer(bean.getImcc().getRequest().getMessage().getDatetime(), bean.getImcc().getRequest().getSequence());
                             if (!secondFlag) {
                                 return;
                             }
+                        } else {
+                            return;
                         }
 
                         mView.onReceiveMessage(bean);
@@ -710,7 +747,8 @@ public class SessionPresenter implements SessionContract.Presenter {
         }
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         mNetWordBroadcast = new ConnectionChangeReceiver();
-        registerLocalReceiver(mNetWordBroadcast, filter);
+        // The system sends this broadcast, so the receiver is registered with the context.
+        ContextHelper.getContext().registerReceiver(mNetWordBroadcast, filter);
     }
 
     public static void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {

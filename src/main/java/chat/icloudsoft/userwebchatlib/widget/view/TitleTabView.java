@@ -85,7 +85,8 @@ public class TitleTabView extends HorizontalScrollView implements View.OnClickLi
             rootView.addView(view);
             if (view.getLayoutParams() != null) {
                 // A positive divCount gives each tab a fixed width of view width / divCount, e.g.
-                // 1080 px / 4 = 270 px. Otherwise all tabs share the width equally by weight.
+                // 1080 px / 4 = 270 px, the screen's width before the view is laid out. Otherwise
+                // all tabs share the width equally by weight.
                 if (divCount > 0) {
                     view.getLayoutParams().width = calItemWidth(divCount);
                 } else {
@@ -99,7 +100,8 @@ public class TitleTabView extends HorizontalScrollView implements View.OnClickLi
     }
 
     private int calItemWidth(float divCount) {
-        return (int) (getWidth() / divCount);
+        int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
+        return (int) (width / divCount);
     }
 
     public TextView getContentView(View view) {

@@ -104,6 +104,11 @@ public class Request {
 
         } catch (WebSocketException e) {
             e.printStackTrace();
+            // The connection that could not be made is not kept, and the caller hears the failure.
+            WebSocketManager.ClearWebSocketConnect();
+            if (call != null) {
+                call.onFailed(-1, e.getMessage());
+            }
         }
     }
 
@@ -111,8 +116,7 @@ public class Request {
      * 退出登录
      */
     public static void exitLogin() {
-        // If DisConnect throws, the timer is not stopped. If the socket is not connected,
-        // DisConnect keeps the instance but the timer is still stopped.
+        // If DisConnect throws, the timer is not stopped.
         try {
             //退出或登出,清空scoket连接
             WebSocketManager.DisConnect();

@@ -94,14 +94,14 @@ public class WebSocketManager {
     public static void ClearWebSocketConnect() {
 
         if (uniqueinstance != null) {
-            // Both branches drop the reference. Only a connection that is not open gets
-            // disconnect(). An open one keeps running, and its handler still calls the old
-            // listener.
+            // Both branches disconnect and drop the reference, so the old handler stops calling
+            // the old listener.
             if (!uniqueinstance.isConnected()) {
                 uniqueinstance.disconnect();
                 LogUtil.showLogI(TAG,"清空ClearWebSocketConnect");
                 uniqueinstance = null;
             } else {
+                uniqueinstance.disconnect();
                 LogUtil.showLogI(TAG,"清空ClearWebSocketConnect");
                 uniqueinstance = null;
             }
@@ -112,12 +112,9 @@ public class WebSocketManager {
 
     public static void DisConnect() throws WebSocketException {
         if (uniqueinstance != null) {
-            // Only a connected instance is disconnected and cleared. An unconnected one is kept,
-            // and getInstance returns it again.
-            if (uniqueinstance.isConnected()) {
-                uniqueinstance.disconnect();
-                uniqueinstance = null;
-            }
+            // A connected instance and one still connecting are both disconnected and cleared.
+            uniqueinstance.disconnect();
+            uniqueinstance = null;
         }
     }
 

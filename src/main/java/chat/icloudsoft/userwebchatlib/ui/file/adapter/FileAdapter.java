@@ -3,6 +3,7 @@ package chat.icloudsoft.userwebchatlib.ui.file.adapter;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -180,9 +181,19 @@ public class FileAdapter extends FragmentStatePagerAdapter {
             @Override
             public void run() {
                 Cursor c = null;
-                c = mContentResolver.query(MediaStore.Files.getContentUri("external"), new String[]{
-                        MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATA,
-                        MediaStore.Files.FileColumns.SIZE}, null, null, null);
+                try {
+                    c = mContentResolver.query(MediaStore.Files.getContentUri("external"), new String[]{
+                            MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATA,
+                            MediaStore.Files.FileColumns.SIZE}, null, null, null);
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
+                // Without the storage permission or a media store the lists come out empty, and
+                // the load still finishes.
+                if (c == null) {
+                    c = new MatrixCursor(new String[]{MediaStore.Files.FileColumns._ID,
+                            MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.SIZE});
+                }
                 int dataindex = c.getColumnIndex(MediaStore.Files.FileColumns.DATA);
                 int sizeindex = c.getColumnIndex(MediaStore.Files.FileColumns.SIZE);
                 // Cleared on the worker thread just before refilling, so an earlier result is

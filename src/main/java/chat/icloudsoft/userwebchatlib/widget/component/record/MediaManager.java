@@ -17,11 +17,11 @@ public class MediaManager {
     private static MediaManager instant;
 
     /**
-     * Creates the singleton and the shared player lazily under a lock. After release(), instant is
-     * non-null, so the player is never recreated and playSound returns early.
+     * Creates the singleton and the shared player lazily under a lock. After release(), the next
+     * call creates a new player.
      */
     public static MediaManager getInstant() {
-        if (instant == null) {
+        if (instant == null || mMediaPlayer == null) {
             synchronized (MediaManager.class) {
                 if (instant == null) {
                     instant = new MediaManager();
@@ -40,8 +40,11 @@ public class MediaManager {
         if (mMediaPlayer == null) {
             return;
         }
-        // A new clip replaces the current one. reset() returns the player to the idle state that
-        // setDataSource requires.
+        // A new clip replaces the current one, and the animation of the one before stops with it.
+        // reset() returns the player to the idle state that setDataSource requires.
+        if (anima != null) {
+            anima.stop();
+        }
         if (mMediaPlayer.isPlaying()) {
             mMediaPlayer.stop();
         }
