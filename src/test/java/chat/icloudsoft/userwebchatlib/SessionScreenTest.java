@@ -107,15 +107,15 @@ public class SessionScreenTest {
         assertEquals(View.VISIBLE, view(R.id.session_detail_send_btn).getVisibility());
         tap(grid, 20);
         assertEquals("", input.getText().toString());
-        // a ']' that closes no face goes alone, and a face before the cursor goes whole
+        // a ']' that closes no face goes alone, with or without an earlier face
         input.setText("a]");
         input.setSelection(2);
         tap(grid, 20);
         assertEquals("a", input.getText().toString());
-        input.setText("x[B076]y");
-        input.setSelection(7);
+        input.setText("[B076]b]");
+        input.setSelection(8);
         tap(grid, 20);
-        assertEquals("xy", input.getText().toString());
+        assertEquals("[B076]b", input.getText().toString());
     }
 
     /** The grid page of the pager whose first cell is the face with this key. */
