@@ -11,10 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -48,9 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -152,8 +147,6 @@ public class ReceiveMediaTest {
     @Test
     public void wifiChangesAreHeardOnADeviceWithoutMobileData() {
         Application app = TestSupport.setUpHost();
-        ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
-        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         List<String> heard = new ArrayList<>();
         ConnectionChangeReceiver.getConnectChanageListener(new ConnectionChangeReceiver.ConnectChanageListener() {
             @Override
@@ -167,13 +160,7 @@ public class ReceiveMediaTest {
             }
         });
         try {
-            for (boolean up : new boolean[]{false, true}) {
-                network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                        up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, up, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            TestSupport.wifiDropsAndReturns(app);
         } finally {
             ConnectionChangeReceiver.setCleanConnectChanageListener();
         }

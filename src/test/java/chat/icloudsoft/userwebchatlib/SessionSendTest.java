@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -56,9 +54,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaRecorder;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
@@ -362,15 +358,7 @@ public class SessionSendTest {
         fileChosen(chosen.getPath());
         TestSupport.waitFor(() -> content(rows().get(0)).contains("<name>late.txt</name>"));
         // the network comes back: the screen connects again and its init packet is answered
-        ShadowConnectivityManager network = shadowOf(activity.getApplication().getSystemService(ConnectivityManager.class));
-        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        for (boolean up : new boolean[]{false, true}) {
-            network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                    up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, up, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-            activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.wifiDropsAndReturns(activity.getApplication());
         TestSupport.waitFor(() -> server.conversation(cust).stream().filter(e -> "default:SigT=".equals(e.content)).count() == 2);
         final long answered = System.currentTimeMillis() + 500;
         TestSupport.waitFor(() -> System.currentTimeMillis() >= answered);
