@@ -19,7 +19,7 @@ public class GuoHaiRequestManager {
      * Read once at class load. A stored URL overrides the built-in one, and later changes to the
      * preference are not seen until the process restarts.
      */
-    private static String urlToken = SPUtil.getString(ContextHelper.context, Constant.Sp_Name_Ucc, "GUO_HAI_TOKEN_URL", url);
+    private static String urlToken = SPUtil.getString(ContextHelper.context, Constant.Sp_Name_Ucc, Constant.GUO_HAI_TOKEN_URL, url);
 
     public static String TAG = "GuoHaiRequestManager";
     /**

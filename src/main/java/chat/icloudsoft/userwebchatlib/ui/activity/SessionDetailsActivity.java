@@ -222,9 +222,8 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
         mParams = getWindow().getAttributes();
         this.mKeyboardChangeListener = new KeyboardChangeListener(this);
         this.mKeyboardChangeListener.setKeyBoardListener(this);
-        // The head image URL is stored under the literal key "CUSTOM_LOGO_KEY", even when it is
-        // null.
-        SPUtil.putString(SessionDetailsActivity.this, Constant.Sp_Name_Ucc, "CUSTOM_LOGO_KEY", strIMUserheadimgurl);
+        // The head image URL is stored under Constant.CUSTOM_LOGO_KEY, even when it is null.
+        SPUtil.putString(SessionDetailsActivity.this, Constant.Sp_Name_Ucc, Constant.CUSTOM_LOGO_KEY, strIMUserheadimgurl);
         // The order matters. initEvent fills IvEmojiKeySet, which initEmojiView reads. init
         // creates mAdapter, which the callbacks registered in initListener call
         // notifyDataSetChanged on.
@@ -493,9 +492,9 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
         keyList.addAll(keySet);
 
         List<View> lv = new ArrayList<View>();
-        // The face grid always has five pages, built from the map's keys in keySet iteration
+        // The face grid always has NUM_PAGE pages, built from the map's keys in keySet iteration
         // order.
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < InitEmojiUtils.NUM_PAGE; i++) {
             lv.add(InitEmojiUtils.getGridView(this, i, mEtInput, keyList));
         }
         FacePageAdeapter adapter = new FacePageAdeapter(lv, mEmoji_ViewPager);
@@ -649,8 +648,8 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
             if(!flag.equals("1")){
                 Request.exitLogin();
             }
-            // -1 is Activity.RESULT_OK. This exit path is the same as the one in onKeyDown.
-            setResult(-1);
+            // This exit path is the same as the one in onKeyDown.
+            setResult(RESULT_OK);
             ActivityManager.popStackActivity(this);
             finish();
         }
@@ -838,7 +837,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
             if(!flag.equals("1")){
                 Request.exitLogin();
             }
-            setResult(-1);
+            setResult(RESULT_OK);
             ActivityManager.popStackActivity(this);
             finish();
         }
@@ -1288,9 +1287,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
             mFileBroadcast = new FileBroadcast();
         }
         IntentFilter filter = new IntentFilter();
-        // The action is a literal string, not a Constant as in the other receivers. Senders must
-        // use exactly this text.
-        filter.addAction("BROADCAST_RECEIVER_FILE_ACTION_KEY");
+        filter.addAction(Constant.BROADCAST_RECEIVER_FILE_ACTION_KEY);
         registerLocalReceiver(mFileBroadcast, filter);
     }
 

@@ -87,7 +87,7 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
         mRecyclerView = mPullLoadMoreRecyclerView;
         // The custom logo is read once here. Later changes to the preference are not picked up by
         // this adapter.
-        mLogo = SPUtil.getString(context, Constant.Sp_Name_Ucc, "CUSTOM_LOGO_KEY", "");
+        mLogo = SPUtil.getString(context, Constant.Sp_Name_Ucc, Constant.CUSTOM_LOGO_KEY, "");
 
         LogUtil.showLogI(TAG, mData.size() + "");
 

@@ -121,7 +121,7 @@ public class AttachmentOneFragment extends Fragment implements View.OnClickListe
                 }
             } else if (requestCode == CHOOSE_PHOTO) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         //如果是4.4及以上的系统，使用此方法处理图片
                         File mFile = PhotoUtils.handleImageOnKitKat(data);
                         photo = ScaleBitmapUtil.getSmallBitmap(mFile.getAbsolutePath());
@@ -148,7 +148,7 @@ public class AttachmentOneFragment extends Fragment implements View.OnClickListe
         if (v.getId() == R.id.session_detail_attache_gallery_tv) {
             init();
 //打开相册，选择照片
-            Intent intent = new Intent("android.intent.action.GET_CONTENT");
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             startActivityForResult(intent, CHOOSE_PHOTO);//打开相册
         }

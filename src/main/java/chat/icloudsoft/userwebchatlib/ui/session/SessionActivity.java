@@ -406,9 +406,9 @@ public class SessionActivity extends BaseActivity implements SessionContract.Vie
         List<String> keyList = new ArrayList<String>();
         keyList.addAll(keySet);
         List<View> lv = new ArrayList<View>();
-        // Builds exactly 5 emoji pages from the key list, whose order is the map's key set
+        // Builds exactly NUM_PAGE emoji pages from the key list, whose order is the map's key set
         // iteration order.
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < InitEmojiUtils.NUM_PAGE; i++) {
             lv.add(InitEmojiUtils.getGridView(i, mEtInput, keyList));
         }
         FacePageAdeapter adapter = new FacePageAdeapter(lv, mEmoji_ViewPager);
@@ -635,8 +635,7 @@ public class SessionActivity extends BaseActivity implements SessionContract.Vie
             mFileBroadcast = new FileBroadcast();
         }
         IntentFilter filter = new IntentFilter();
-        // Senders must use this exact action string for a file to be picked up.
-        filter.addAction("BROADCAST_RECEIVER_FILE_ACTION_KEY");
+        filter.addAction(Constant.BROADCAST_RECEIVER_FILE_ACTION_KEY);
         this.registerLocalReceiver(mFileBroadcast, filter);
     }
 

@@ -2,6 +2,7 @@ package chat.icloudsoft.userwebchatlib.ui.session;
 
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -84,7 +85,7 @@ public class SessionPresenter implements SessionContract.Presenter {
         SPUtil.putString(ContextHelper.getContext(), Constant.Sp_Name_Ucc, Constant.Host_Num_Key, mSessionBean.getAttrHostNum());
         SPUtil.putString(ContextHelper.getContext(), Constant.Sp_Name_Ucc, Constant.Custom_Num_Key, mSessionBean.getAttrUserId());
         //存起来logo地址
-        SPUtil.putString(ContextHelper.getContext(), Constant.Sp_Name_Ucc, "CUSTOM_LOGO_KEY", mSessionBean.getAttrAvatarUrl());
+        SPUtil.putString(ContextHelper.getContext(), Constant.Sp_Name_Ucc, Constant.CUSTOM_LOGO_KEY, mSessionBean.getAttrAvatarUrl());
 
         initRequest();
         //接收消息监听
@@ -745,7 +746,7 @@ public class SessionPresenter implements SessionContract.Presenter {
         if (mNetWordBroadcast == null) {
             mNetWordBroadcast = new ConnectionChangeReceiver();
         }
-        IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         mNetWordBroadcast = new ConnectionChangeReceiver();
         // The system sends this broadcast, so the receiver is registered with the context.
         ContextHelper.getContext().registerReceiver(mNetWordBroadcast, filter);

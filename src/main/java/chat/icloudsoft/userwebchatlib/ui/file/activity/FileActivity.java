@@ -92,14 +92,14 @@ public class FileActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess(FileBean fileBean) {
                 // A choice is reported twice: to the static listener and as a local broadcast
-                // carrying the file path. Receivers must register for this exact literal action
-                // string. The activity then leaves the ActivityManager stack and finishes.
+                // carrying the file path, with the action Constant.BROADCAST_RECEIVER_FILE_ACTION_KEY.
+                // The activity then leaves the ActivityManager stack and finishes.
                 if (mChooseFileItemListener != null) {
                     mChooseFileItemListener.onSuccessFile(fileBean);
                 }
                 Intent it = new Intent();
                 it.setPackage(AppUtil.getAppPageName(ContextHelper.getContext()));
-                it.setAction("BROADCAST_RECEIVER_FILE_ACTION_KEY");
+                it.setAction(Constant.BROADCAST_RECEIVER_FILE_ACTION_KEY);
                 it.putExtra(Constant.BROADCAST_RECEIVER_File_Path, fileBean.path);
                 sendLocalBroadcast(it);
                 ActivityManager.popStackActivity(FileActivity.this);
