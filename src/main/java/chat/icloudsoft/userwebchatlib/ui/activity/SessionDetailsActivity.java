@@ -124,7 +124,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
     AttachmentOneFragment oneAttachFragment;
     View rootView;
     private KeyboardChangeListener mKeyboardChangeListener;
-    Map<String, Integer> IvEmojiKeySet;
+    Map<String, Integer> mFaceMap;
     WebSocketDisconnectBroadCast mWebSocketBroadcast;
     ConnectionChangeReceiver mNetWordBroadcast;
     private Button mBtnSetting;
@@ -224,7 +224,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
         this.mKeyboardChangeListener.setKeyBoardListener(this);
         // The head image URL is stored under Constant.CUSTOM_LOGO_KEY, even when it is null.
         SPUtil.putString(SessionDetailsActivity.this, Constant.Sp_Name_Ucc, Constant.CUSTOM_LOGO_KEY, strIMUserheadimgurl);
-        // The order matters. initEvent fills IvEmojiKeySet, which initEmojiView reads. init
+        // The order matters. initEvent fills mFaceMap, which initEmojiView reads. init
         // creates mAdapter, which the callbacks registered in initListener call
         // notifyDataSetChanged on.
         initRequest();
@@ -357,9 +357,9 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                         if (bean != null) {
                             // A message is dropped when judgeRepeatServer returns false for its
                             // datetime and sequence. Only messages that pass are appended.
-                            boolean secondFlag = DbMessTransUtils.judgeRepeatServer(bean.getImcc().getRequest().getMessage().getDatetime()
+                            boolean isNew = DbMessTransUtils.judgeRepeatServer(bean.getImcc().getRequest().getMessage().getDatetime()
                                     , bean.getImcc().getRequest().getSequence());
-                            if (!secondFlag) {
+                            if (!isNew) {
                                 return;
                             }
                         } else {
@@ -399,9 +399,9 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
         mList.clear();
         List<MessBean> list = DbMessTransUtils.QueryCustIdData(custId);
         mList.addAll(list);
-        LinearLayoutManager linearLayout = new LinearLayoutManager(this);
-        linearLayout.setOrientation(LinearLayoutManager.VERTICAL);
-        mListView.setLayoutManager(linearLayout);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        mListView.setLayoutManager(linearLayoutManager);
         mAdapter = new SessionDetailAdapter(SessionDetailsActivity.this, mList, mListView);
         mListView.scrollToPosition(mList.size() - 1);
         mListView.setAdapter(mAdapter);
@@ -446,7 +446,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     private void initEvent() {
-        IvEmojiKeySet = InitEmojiUtils.initFaceMap();
+        mFaceMap = InitEmojiUtils.initFaceMap();
         mIvAttachment.setOnClickListener(this);
         mIvVoice.setOnClickListener(this);
         mBtnInputVoice.setOnClickListener(this);
@@ -487,17 +487,17 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     private void initEmojiView() {
-        Set<String> keySet = IvEmojiKeySet.keySet();
+        Set<String> keySet = mFaceMap.keySet();
         List<String> keyList = new ArrayList<>();
         keyList.addAll(keySet);
 
-        List<View> lv = new ArrayList<View>();
+        List<View> facePages = new ArrayList<View>();
         // The face grid always has NUM_PAGE pages, built from the map's keys in keySet iteration
         // order.
         for (int i = 0; i < InitEmojiUtils.NUM_PAGE; i++) {
-            lv.add(InitEmojiUtils.getGridView(this, i, mEtInput, keyList));
+            facePages.add(InitEmojiUtils.getGridView(this, i, mEtInput, keyList));
         }
-        FacePageAdeapter adapter = new FacePageAdeapter(lv, mEmoji_ViewPager);
+        FacePageAdeapter adapter = new FacePageAdeapter(facePages, mEmoji_ViewPager);
         mEmoji_ViewPager.setAdapter(adapter);
         // InitEmojiUtils.mCurrentPage is static. The selected page is restored here and updated by
         // the listener below, so it survives to the next instance of this screen.
@@ -531,8 +531,8 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
         // commitAllowingStateLoss does not throw if the activity state has already been saved.
         transaction.commitAllowingStateLoss();
         mFragmentsList.add(oneAttachFragment);
-        SessionDetailAttachAdapter mAttachAdapter = new SessionDetailAttachAdapter(this, mFragmentsList);
-        mAttachMentViewPager.setAdapter(mAttachAdapter);
+        SessionDetailAttachAdapter attachAdapter = new SessionDetailAttachAdapter(this, mFragmentsList);
+        mAttachMentViewPager.setAdapter(attachAdapter);
         mAttachMentViewPager.setCurrentItem(0);
         // Must run after oneAttachFragment is assigned above; otherwise no picture listeners are
         // attached.
@@ -665,14 +665,14 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
         }
 
         LogUtil.showLogI(TAG, "sendMessage:" + sendMessage);
-        String Sequence = SPUtil.getString(SessionDetailsActivity.this, Constant.Sp_Name_Ucc, Constant.Sequence_Key, "0");
+        String sequence = SPUtil.getString(SessionDetailsActivity.this, Constant.Sp_Name_Ucc, Constant.Sequence_Key, "0");
         final MessBean mess = new MessBean();
         final MessBean.ImccBean imcc = new MessBean.ImccBean();
         final MessBean.ImccBean.RequestBean request = new MessBean.ImccBean.RequestBean();
         final  MessBean.ImccBean.CommandBean command = new MessBean.ImccBean.CommandBean();
         MessBean.ImccBean.RequestBean.MessageBean msg = new MessBean.ImccBean.RequestBean.MessageBean();
         command.setCode("sendmessage2");
-        request.setSequence(Sequence);
+        request.setSequence(sequence);
         // The datetime is epoch milliseconds written as a decimal string.
         msg.setDatetime(System.currentTimeMillis() + "");
         msg.setContent(sendMessage);
@@ -702,8 +702,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                     public void run() {
                         boolean flag = DbMessTransUtils.judgeMessageStautsData(msgid);
                         if (!flag) {
-                            // The acknowledged message is marked, which after a quick second send is
-                            // not this one.
+                            // Marks the message whose msgID the server acknowledged.
                             for (MessBean sent : mList) {
                                 if (msgid.equals(sent.getImcc().getRequest().getmsgID())) {
                                     sent.getImcc().getRequest().setsendStatus("1");
@@ -730,14 +729,14 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
             showToast("发送的消息不能为空");
             return;
         }
-        String Sequence = SPUtil.getString(SessionDetailsActivity.this, Constant.Sp_Name_Ucc, Constant.Sequence_Key, "0");
+        String sequence = SPUtil.getString(SessionDetailsActivity.this, Constant.Sp_Name_Ucc, Constant.Sequence_Key, "0");
         final MessBean mess = new MessBean();
         final MessBean.ImccBean imcc = new MessBean.ImccBean();
         final MessBean.ImccBean.RequestBean request = new MessBean.ImccBean.RequestBean();
         final  MessBean.ImccBean.CommandBean command = new MessBean.ImccBean.CommandBean();
         MessBean.ImccBean.RequestBean.MessageBean msg = new MessBean.ImccBean.RequestBean.MessageBean();
         command.setCode("sendmessage2");
-        request.setSequence(Sequence);
+        request.setSequence(sequence);
         msg.setDatetime(System.currentTimeMillis() + "");
         msg.setContent(sendMsg);
         request.setpositionFlag("1");
@@ -751,8 +750,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
         String xmlResult = XmlTool.sendMessage2(mess);
         SendMessageImpl.getInstance().sendMessageToServer(xmlResult);
         // The XML was already built from sendMsg on the line above, so the server receives sendMsg
-        // while the DB row and the list show desc. Moving this line before sendMessage2 would send
-        // desc instead.
+        // while the DB row and the list show desc.
         mess.getImcc().getRequest().getMessage().setContent(desc);
         DbMessTransUtils.AddMT(mess);
         mList.add(mess);
@@ -766,8 +764,7 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                     public void run() {
                         boolean flag = DbMessTransUtils.judgeMessageStautsData(msgid);
                         if (!flag) {
-                            // The acknowledged message is marked, which after a quick second send is
-                            // not this one.
+                            // Marks the message whose msgID the server acknowledged.
                             for (MessBean sent : mList) {
                                 if (msgid.equals(sent.getImcc().getRequest().getmsgID())) {
                                     sent.getImcc().getRequest().setsendStatus("1");
@@ -786,12 +783,12 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
         LogUtil.showLogI(TAG, "xmlResult:" + xmlResult);
     }
 
-    private void setReturnImage(TextView rb, int size, int id) {
+    private void setReturnImage(TextView textView, int size, int id) {
         // setCompoundDrawables draws with the drawable's existing bounds, so setBounds must run
         // first. size is in dp and is converted to px for both width and height.
         Drawable drawable = getResources().getDrawable(id);
         drawable.setBounds(0, 0, AppUtil.dip2px(this, size), AppUtil.dip2px(this, size));
-        rb.setCompoundDrawables(drawable, null, null, null);
+        textView.setCompoundDrawables(drawable, null, null, null);
     }
 
     private void initPicListener() {
@@ -852,14 +849,14 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
         // One msgid is shared by the DB row, the request and the upload callbacks, so the later
         // content and status updates hit the same row.
         final String msgid = UUID.randomUUID().toString();
-        String Sequence = SPUtil.getString(SessionDetailsActivity.this, Constant.Sp_Name_Ucc, Constant.Sequence_Key, "0");
+        String sequence = SPUtil.getString(SessionDetailsActivity.this, Constant.Sp_Name_Ucc, Constant.Sequence_Key, "0");
         final MessBean mess = new MessBean();
         final MessBean.ImccBean imcc = new MessBean.ImccBean();
         final MessBean.ImccBean.RequestBean request = new MessBean.ImccBean.RequestBean();
         final MessBean.ImccBean.CommandBean command = new MessBean.ImccBean.CommandBean();
         MessBean.ImccBean.RequestBean.MessageBean msg = new MessBean.ImccBean.RequestBean.MessageBean();
         command.setCode("sendmessage2");
-        request.setSequence(Sequence);
+        request.setSequence(sequence);
         msg.setDatetime(System.currentTimeMillis() + "");
         // This placeholder content stays in the DB and the list until the upload returns 200. The
         // local path is kept in imgPath.
@@ -885,14 +882,14 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
             return;
         }
         final String msgid = UUID.randomUUID().toString();
-        String Sequence = SPUtil.getString(SessionDetailsActivity.this, Constant.Sp_Name_Ucc, Constant.Sequence_Key, "0");
+        String sequence = SPUtil.getString(SessionDetailsActivity.this, Constant.Sp_Name_Ucc, Constant.Sequence_Key, "0");
         final MessBean mess = new MessBean();
         final MessBean.ImccBean imcc = new MessBean.ImccBean();
         final MessBean.ImccBean.RequestBean request = new MessBean.ImccBean.RequestBean();
         final MessBean.ImccBean.CommandBean command = new MessBean.ImccBean.CommandBean();
         MessBean.ImccBean.RequestBean.MessageBean msg = new MessBean.ImccBean.RequestBean.MessageBean();
         command.setCode("sendmessage2");
-        request.setSequence(Sequence);
+        request.setSequence(sequence);
         msg.setDatetime(System.currentTimeMillis() + "");
         // Placeholder until the upload succeeds, as with images.
         msg.setContent("<weixin><voice>");
@@ -917,14 +914,14 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
             return;
         }
         final String msgid = UUID.randomUUID().toString();
-        String Sequence = SPUtil.getString(SessionDetailsActivity.this, Constant.Sp_Name_Ucc, Constant.Sequence_Key, "0");
+        String sequence = SPUtil.getString(SessionDetailsActivity.this, Constant.Sp_Name_Ucc, Constant.Sequence_Key, "0");
         final MessBean mess = new MessBean();
         final MessBean.ImccBean imcc = new MessBean.ImccBean();
         final MessBean.ImccBean.RequestBean request = new MessBean.ImccBean.RequestBean();
         final MessBean.ImccBean.CommandBean command = new MessBean.ImccBean.CommandBean();
         MessBean.ImccBean.RequestBean.MessageBean msg = new MessBean.ImccBean.RequestBean.MessageBean();
         command.setCode("sendmessage2");
-        request.setSequence(Sequence);
+        request.setSequence(sequence);
         msg.setDatetime(System.currentTimeMillis() + "");
         msg.setContent("<weixin><file>");
         request.setpositionFlag("1");
@@ -956,9 +953,8 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                         String content = "<weixin><img>" + url + "</img></weixin>";
                         // The escaped form only goes to the log: XmlTool.sendMessage2 escapes the
                         // content, so the message keeps the plain markup.
-                        String content1 = content.replace("<", "&lt;");
-                        String content2 = content1.replace(">", "&gt;");
-                        LogUtil.showLogI(TAG, "content2:" + content2);
+                        String escapedContent = content.replace("<", "&lt;").replace(">", "&gt;");
+                        LogUtil.showLogI(TAG, "escapedContent:" + escapedContent);
                         mess.getImcc().getRequest().getMessage().setContent(content);
                         // The DB row keeps the same unescaped content.
                         DbMessTransUtils.UpdateUserContentPath(msgid, content);
@@ -968,19 +964,19 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
 
                         SendMessage2Impl.getInstance().getBackPackMessListener(new RequestCallBack<String>() {
                             @Override
-                            public void onSuccess(String result) {
+                            public void onSuccess(String ackedMsgid) {
                                 ThreadHelper.postUIThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // The acknowledged message is marked, which need not be this upload.
-                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(result);
+                                        // Marks the message whose msgID the server acknowledged.
+                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(ackedMsgid);
                                         if (!flag) {
                                             for (MessBean sent : mList) {
-                                                if (result.equals(sent.getImcc().getRequest().getmsgID())) {
+                                                if (ackedMsgid.equals(sent.getImcc().getRequest().getmsgID())) {
                                                     sent.getImcc().getRequest().setsendStatus("1");
                                                 }
                                             }
-                                            DbMessTransUtils.UpdateUserSendStatus(result, "1");
+                                            DbMessTransUtils.UpdateUserSendStatus(ackedMsgid, "1");
                                             mAdapter.notifyDataSetChanged();
                                         }
                                     }
@@ -1017,8 +1013,6 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                         // The URL is taken from the "url" node of the response body.
                         String url = XmlTool.analyzeNode(response.body(), "url");
                         String content = "<weixin><voice>" + url + "</voice></weixin>";
-                        String content1 = content.replace("<", "&lt;");
-                        String content2 = content1.replace(">", "&gt;");
                         LogUtil.showLogI(TAG, "response.body():" + response.body());
                         mess.getImcc().getRequest().getMessage().setContent(content);
                         DbMessTransUtils.UpdateUserContentPath(msgid, content);
@@ -1028,19 +1022,19 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
 
                         SendMessage2Impl.getInstance().getBackPackMessListener(new RequestCallBack<String>() {
                             @Override
-                            public void onSuccess(String result) {
+                            public void onSuccess(String ackedMsgid) {
                                 ThreadHelper.postUIThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // The acknowledged message is marked, which need not be this upload.
-                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(result);
+                                        // Marks the message whose msgID the server acknowledged.
+                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(ackedMsgid);
                                         if (!flag) {
                                             for (MessBean sent : mList) {
-                                                if (result.equals(sent.getImcc().getRequest().getmsgID())) {
+                                                if (ackedMsgid.equals(sent.getImcc().getRequest().getmsgID())) {
                                                     sent.getImcc().getRequest().setsendStatus("1");
                                                 }
                                             }
-                                            DbMessTransUtils.UpdateUserSendStatus(result, "1");
+                                            DbMessTransUtils.UpdateUserSendStatus(ackedMsgid, "1");
                                             mAdapter.notifyDataSetChanged();
                                         }
                                     }
@@ -1086,31 +1080,30 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
                         LogUtil.showLogI(TAG, "xmlUrl:" + xmlUrl);
                         // The <file> tag matches the placeholder set in SendingFile.
                         String content = "<weixin><file>" + xmlUrl + "</file><name>" + file.getName() + "</name></weixin>";
-                        String content1 = content.replace("<", "&lt;");
-                        String content2 = content1.replace(">", "&gt;");
-                        LogUtil.showLogI(TAG, "content2:" + content2);
+                        String escapedContent = content.replace("<", "&lt;").replace(">", "&gt;");
+                        LogUtil.showLogI(TAG, "escapedContent:" + escapedContent);
                         mess.getImcc().getRequest().getMessage().setContent(content);
-                        // Unlike image and voice, the escaped content2 is written to the DB here,
+                        // Unlike image and voice, escapedContent is written to the DB here,
                         // not the raw content; XmlTool.sendMessage2 escapes the message's content.
-                        DbMessTransUtils.UpdateUserContentPath(msgid, content2);
+                        DbMessTransUtils.UpdateUserContentPath(msgid, escapedContent);
                         String xmlResult = XmlTool.sendMessage2(mess);
                         LogUtil.showLogI(TAG, "xmlResult:" + xmlResult);
                         SendMessage2Impl.getInstance().sendMessageToServer(xmlResult);
                         SendMessage2Impl.getInstance().getBackPackMessListener(new RequestCallBack<String>() {
                             @Override
-                            public void onSuccess(String result) {
+                            public void onSuccess(String ackedMsgid) {
                                 ThreadHelper.postUIThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // The acknowledged message is marked, which need not be this upload.
-                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(result);
+                                        // Marks the message whose msgID the server acknowledged.
+                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(ackedMsgid);
                                         if (!flag) {
                                             for (MessBean sent : mList) {
-                                                if (result.equals(sent.getImcc().getRequest().getmsgID())) {
+                                                if (ackedMsgid.equals(sent.getImcc().getRequest().getmsgID())) {
                                                     sent.getImcc().getRequest().setsendStatus("1");
                                                 }
                                             }
-                                            DbMessTransUtils.UpdateUserSendStatus(result, "1");
+                                            DbMessTransUtils.UpdateUserSendStatus(ackedMsgid, "1");
                                             mAdapter.notifyDataSetChanged();
                                         }
                                     }

@@ -111,7 +111,7 @@ public class SessionActivity extends BaseActivity implements SessionContract.Vie
 
     private KeyboardChangeListener mKeyboardChangeListener;
 
-    private Map<String, Integer> mIvEmojiKeySet;
+    private Map<String, Integer> mFaceMap;
 
     private boolean mSendButtonFlag;
 
@@ -136,7 +136,6 @@ public class SessionActivity extends BaseActivity implements SessionContract.Vie
     boolean mAttachSwitchFlag = false;
     boolean mEmnojiSwitchFlag = false;
     boolean mVoiceSwitchFlag = false;
-    boolean mSendButttonFlag = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -161,7 +160,7 @@ public class SessionActivity extends BaseActivity implements SessionContract.Vie
         //init view
         initView();
 
-        // Must run before initEmojiView, which reads mIvEmojiKeySet filled here, and after
+        // Must run before initEmojiView, which reads mFaceMap filled here, and after
         // initView, which finds the views these listeners attach to.
         initEvent();
 
@@ -342,7 +341,7 @@ public class SessionActivity extends BaseActivity implements SessionContract.Vie
     }
 
     private void initEvent() {
-        mIvEmojiKeySet = InitEmojiUtils.initFaceMap();
+        mFaceMap = InitEmojiUtils.initFaceMap();
 
         mIvAttachment.setOnClickListener(this);
         mIvVoice.setOnClickListener(this);
@@ -390,28 +389,28 @@ public class SessionActivity extends BaseActivity implements SessionContract.Vie
      * Back button display image
      */
     @SuppressWarnings("deprecation")
-    private void setReturnImage(TextView rb, int size, int id) {
+    private void setReturnImage(TextView textView, int size, int id) {
         Drawable drawable = getResources().getDrawable(id);
         // Size is given in dp and converted to pixels, so 30 becomes a 30 dp square icon on any
         // screen density.
         drawable.setBounds(0, 0, AppUtil.dip2px(size), AppUtil.dip2px(size));
-        rb.setCompoundDrawables(drawable, null, null, null);
+        textView.setCompoundDrawables(drawable, null, null, null);
     }
 
     /**
      * Initialize the expression input
      */
     private void initEmojiView() {
-        Set<String> keySet = mIvEmojiKeySet.keySet();
+        Set<String> keySet = mFaceMap.keySet();
         List<String> keyList = new ArrayList<String>();
         keyList.addAll(keySet);
-        List<View> lv = new ArrayList<View>();
+        List<View> facePages = new ArrayList<View>();
         // Builds exactly NUM_PAGE emoji pages from the key list, whose order is the map's key set
         // iteration order.
         for (int i = 0; i < InitEmojiUtils.NUM_PAGE; i++) {
-            lv.add(InitEmojiUtils.getGridView(i, mEtInput, keyList));
+            facePages.add(InitEmojiUtils.getGridView(i, mEtInput, keyList));
         }
-        FacePageAdeapter adapter = new FacePageAdeapter(lv, mEmoji_ViewPager);
+        FacePageAdeapter adapter = new FacePageAdeapter(facePages, mEmoji_ViewPager);
         mEmoji_ViewPager.setAdapter(adapter);
         // The current page is held in a static on InitEmojiUtils, so the last page viewed is
         // restored the next time this view is built.
@@ -422,17 +421,17 @@ public class SessionActivity extends BaseActivity implements SessionContract.Vie
         // selected page.
         mEmoji_indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                InitEmojiUtils.mCurrentPage = i;
+            public void onPageSelected(int position) {
+                InitEmojiUtils.mCurrentPage = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -463,9 +462,9 @@ public class SessionActivity extends BaseActivity implements SessionContract.Vie
         // adapter list, so the pager pages only the first one.
         mFragmentsList.add(mOneAttachFragment);
 
-        SessionDetailAttachAdapter mAttachAdapter = new SessionDetailAttachAdapter(SessionActivity.this, mFragmentsList);
+        SessionDetailAttachAdapter attachAdapter = new SessionDetailAttachAdapter(SessionActivity.this, mFragmentsList);
 
-        mAttachMentViewPager.setAdapter(mAttachAdapter);
+        mAttachMentViewPager.setAdapter(attachAdapter);
 
         mAttachMentViewPager.setCurrentItem(0);
 
@@ -496,9 +495,9 @@ public class SessionActivity extends BaseActivity implements SessionContract.Vie
     }
 
     private void init() {
-        LinearLayoutManager linearLayout = new LinearLayoutManager(this);
-        linearLayout.setOrientation(LinearLayoutManager.VERTICAL);
-        mListView.setLayoutManager(linearLayout);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        mListView.setLayoutManager(linearLayoutManager);
         mAdapter = new SessionDetailAdapter(SessionActivity.this, mList, mListView);
         mListView.setAdapter(mAdapter);
 

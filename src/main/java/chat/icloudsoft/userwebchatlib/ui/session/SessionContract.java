@@ -67,10 +67,10 @@ public class SessionContract {
         void sendVoice(File file); //语音
         void sendFile(File file);
         /**
-         * The first argument is the message content and the second is the text to display. For
-         * emoji or text the two can differ.
+         * The first argument is the text to display and store, and the second is the message
+         * content sent to the server. For emoji or text the two can differ.
          */
-        void sendNormalMessage(String normalMessage,String htmlText); //留言content 和显示内容,表情或文字会有两个内容
+        void sendNormalMessage(String desc,String sendMsg); //留言content 和显示内容,表情或文字会有两个内容
         void sendNormalMessage(String normalMessage);//纯文字
 
         void loadHistorySession(); //加载历史会话

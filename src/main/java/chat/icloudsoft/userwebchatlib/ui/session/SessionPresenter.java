@@ -104,7 +104,7 @@ public class SessionPresenter implements SessionContract.Presenter {
         // lookup. It is also the id sent to the server.
         String msgid = UUID.randomUUID().toString();
         // Falls back to "0" when no sequence has been stored yet.
-        String Sequence = SPUtil.getString(ContextHelper.getContext(), Constant.Sp_Name_Ucc, Constant.Sequence_Key, "0");
+        String sequence = SPUtil.getString(ContextHelper.getContext(), Constant.Sp_Name_Ucc, Constant.Sequence_Key, "0");
         //1.生成数据库数据 MessBean
         final MessBean mess = new MessBean();
         MessBean.ImccBean imcc = new MessBean.ImccBean();
@@ -113,7 +113,7 @@ public class SessionPresenter implements SessionContract.Presenter {
         MessBean.ImccBean.RequestBean.MessageBean msg = new MessBean.ImccBean.RequestBean.MessageBean();
 
         command.setCode("sendmessage2");
-        request.setSequence(Sequence);
+        request.setSequence(sequence);
         msg.setDatetime(System.currentTimeMillis() + "");
         msg.setContent("<weixin><img>");//拼接上获取到的地址
         request.setpositionFlag("1");
@@ -146,7 +146,7 @@ public class SessionPresenter implements SessionContract.Presenter {
             return;
         }
         String msgid = UUID.randomUUID().toString();
-        String Sequence = SPUtil.getString(ContextHelper.getContext(), Constant.Sp_Name_Ucc, Constant.Sequence_Key, "0");
+        String sequence = SPUtil.getString(ContextHelper.getContext(), Constant.Sp_Name_Ucc, Constant.Sequence_Key, "0");
         //1.生成数据库数据 MessBean
         final MessBean mess = new MessBean();
         MessBean.ImccBean imcc = new MessBean.ImccBean();
@@ -155,7 +155,7 @@ public class SessionPresenter implements SessionContract.Presenter {
         MessBean.ImccBean.RequestBean.MessageBean msg = new MessBean.ImccBean.RequestBean.MessageBean();
 
         command.setCode("sendmessage2");
-        request.setSequence(Sequence);
+        request.setSequence(sequence);
         msg.setDatetime(System.currentTimeMillis() + "");
         msg.setContent("<weixin><voice>");//拼接上获取到的地址
         request.setpositionFlag("1");
@@ -185,7 +185,7 @@ public class SessionPresenter implements SessionContract.Presenter {
             return;
         }
         String msgid = UUID.randomUUID().toString();
-        String Sequence = SPUtil.getString(ContextHelper.getContext(), Constant.Sp_Name_Ucc, Constant.Sequence_Key, "0");
+        String sequence = SPUtil.getString(ContextHelper.getContext(), Constant.Sp_Name_Ucc, Constant.Sequence_Key, "0");
         //1.生成数据库数据 MessBean
         final MessBean mess = new MessBean();
         MessBean.ImccBean imcc = new MessBean.ImccBean();
@@ -194,7 +194,7 @@ public class SessionPresenter implements SessionContract.Presenter {
         MessBean.ImccBean.RequestBean.MessageBean msg = new MessBean.ImccBean.RequestBean.MessageBean();
 
         command.setCode("sendmessage2");
-        request.setSequence(Sequence);
+        request.setSequence(sequence);
         msg.setDatetime(System.currentTimeMillis() + "");
         msg.setContent("<weixin><file>");//拼接上获取到的地址
         request.setpositionFlag("1");
@@ -223,7 +223,7 @@ public class SessionPresenter implements SessionContract.Presenter {
         // TextUtils.isEmpty already treats null as empty. Unlike the one-argument overload,
         // whitespace-only text passes this check and is sent.
         if (sendMsg != null && !TextUtils.isEmpty(sendMsg)) {
-            String Sequence = SPUtil.getString(ContextHelper.getContext(), Constant.Sp_Name_Ucc, Constant.Sequence_Key, "0");
+            String sequence = SPUtil.getString(ContextHelper.getContext(), Constant.Sp_Name_Ucc, Constant.Sequence_Key, "0");
             //1.生成数据库数据 MessBean
             final MessBean mess = new MessBean();
             MessBean.ImccBean imcc = new MessBean.ImccBean();
@@ -232,7 +232,7 @@ public class SessionPresenter implements SessionContract.Presenter {
             MessBean.ImccBean.RequestBean.MessageBean msg = new MessBean.ImccBean.RequestBean.MessageBean();
 
             command.setCode("sendmessage2");
-            request.setSequence(Sequence);
+            request.setSequence(sequence);
             msg.setDatetime(System.currentTimeMillis() + "");
             msg.setContent(sendMsg);
 
@@ -248,7 +248,7 @@ public class SessionPresenter implements SessionContract.Presenter {
 
             // The XML is built while the content still holds sendMsg. The content is then replaced
             // by desc, so the server receives sendMsg, while the stored row and the view show
-            // desc. Moving this line below setContent would send desc instead.
+            // desc.
             final String xmlResult = XmlTool.sendMessage2(mess);
             SendMessageImpl.getInstance().sendMessageToServer(xmlResult);
 
@@ -271,8 +271,7 @@ public class SessionPresenter implements SessionContract.Presenter {
                         public void run() {
                             boolean flag = DbMessTransUtils.judgeMessageStautsData(msgid);
                             if (!flag) {
-                                // The acknowledged message is marked, which after a quick second send is
-                                // not this one.
+                                // Marks the message whose msgID the server acknowledged.
                                 for (MessBean sent : mSentList) {
                                     if (msgid.equals(sent.getImcc().getRequest().getmsgID())) {
                                         sent.getImcc().getRequest().setsendStatus("1");
@@ -308,7 +307,7 @@ public class SessionPresenter implements SessionContract.Presenter {
         }
 
         LogUtil.showLogI(TAG, "sendMessage:" + sendMessage);
-        String Sequence = SPUtil.getString(ContextHelper.getContext(), Constant.Sp_Name_Ucc, Constant.Sequence_Key, "0");
+        String sequence = SPUtil.getString(ContextHelper.getContext(), Constant.Sp_Name_Ucc, Constant.Sequence_Key, "0");
         //1.生成数据库数据 MessBean
         final MessBean mess = new MessBean();
         MessBean.ImccBean imcc = new MessBean.ImccBean();
@@ -317,7 +316,7 @@ public class SessionPresenter implements SessionContract.Presenter {
         MessBean.ImccBean.RequestBean.MessageBean msg = new MessBean.ImccBean.RequestBean.MessageBean();
 
         command.setCode("sendmessage2");
-        request.setSequence(Sequence);
+        request.setSequence(sequence);
         msg.setDatetime(System.currentTimeMillis() + "");
         msg.setContent(sendMessage);
 
@@ -469,15 +468,13 @@ public class SessionPresenter implements SessionContract.Presenter {
                     // content from sendVoice, and nothing is sent or reported to the view.
                     if (response.code() == 200) {
                         String url = XmlTool.analyzeNode(response.body(), "url");
-                        String s = "<weixin><voice>" + url + "</voice></weixin>";
+                        String content = "<weixin><voice>" + url + "</voice></weixin>";
                         // XmlTool.sendMessage2 escapes the content, so the message keeps the
-                        // plain markup s; escaping it here as well would send "&amp;lt;weixin...".
-                        String content1 = s.replace("<", "&lt;");
-                        String content2 = content1.replace(">", "&gt;");
+                        // plain markup.
                         LogUtil.showLogI(TAG, "response.body():" + response.body());
-                        mess.getImcc().getRequest().getMessage().setContent(s);
-                        // The row found by msgid gets the same form s.
-                        DbMessTransUtils.UpdateUserContentPath(msgid, s);
+                        mess.getImcc().getRequest().getMessage().setContent(content);
+                        // The row found by msgid gets the same plain content.
+                        DbMessTransUtils.UpdateUserContentPath(msgid, content);
                         //3.生成单条消息内容 发送到服务器
                         String xmlResult = XmlTool.sendMessage2(mess);
                         LogUtil.showLogI(TAG, "xmlResult:" + xmlResult);
@@ -486,19 +483,19 @@ public class SessionPresenter implements SessionContract.Presenter {
                         // the callback.
                         SendMessage2Impl.getInstance().getBackPackMessListener(new RequestCallBack<String>() {
                             @Override
-                            public void onSuccess(String result) {
+                            public void onSuccess(String ackedMsgid) {
                                 ThreadHelper.postUIThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // The acknowledged message is marked, which need not be this upload.
-                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(result);
+                                        // Marks the message whose msgID the server acknowledged.
+                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(ackedMsgid);
                                         if (!flag) {
                                             for (MessBean sent : mSentList) {
-                                                if (result.equals(sent.getImcc().getRequest().getmsgID())) {
+                                                if (ackedMsgid.equals(sent.getImcc().getRequest().getmsgID())) {
                                                     sent.getImcc().getRequest().setsendStatus("1");
                                                 }
                                             }
-                                            DbMessTransUtils.UpdateUserSendStatus(result, "1");
+                                            DbMessTransUtils.UpdateUserSendStatus(ackedMsgid, "1");
                                             mView.onVoiceSent();
                                         }
                                     }
@@ -542,34 +539,33 @@ public class SessionPresenter implements SessionContract.Presenter {
                         // placed in the message.
                         final String xmlUrl = Constant.DownloadFileUrl + url;
                         LogUtil.showLogI(TAG, "xmlUrl:" + xmlUrl);
-                        String s = "<weixin><file>" + xmlUrl + "</file><name>" + file.getName() + "</name></weixin>";
-                        String content1 = s.replace("<", "&lt;");
-                        String content2 = content1.replace(">", "&gt;");
-                        LogUtil.showLogI(TAG, "content2:" + content2);
-                        mess.getImcc().getRequest().getMessage().setContent(s);
+                        String content = "<weixin><file>" + xmlUrl + "</file><name>" + file.getName() + "</name></weixin>";
+                        String escapedContent = content.replace("<", "&lt;").replace(">", "&gt;");
+                        LogUtil.showLogI(TAG, "escapedContent:" + escapedContent);
+                        mess.getImcc().getRequest().getMessage().setContent(content);
 
-                        // Here the row gets the escaped content2; the message keeps s, which
+                        // Here the row gets escapedContent; the message keeps content, which
                         // XmlTool.sendMessage2 escapes.
-                        DbMessTransUtils.UpdateUserContentPath(msgid, content2);
+                        DbMessTransUtils.UpdateUserContentPath(msgid, escapedContent);
                         //3.生成单条消息内容 发送到服务器
                         String xmlResult = XmlTool.sendMessage2(mess);
                         LogUtil.showLogI(TAG, "xmlResult:" + xmlResult);
                         SendMessage2Impl.getInstance().sendMessageToServer(xmlResult);
                         SendMessage2Impl.getInstance().getBackPackMessListener(new RequestCallBack<String>() {
                             @Override
-                            public void onSuccess(String result) {
+                            public void onSuccess(String ackedMsgid) {
                                 ThreadHelper.postUIThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // The acknowledged message is marked, which need not be this upload.
-                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(result);
+                                        // Marks the message whose msgID the server acknowledged.
+                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(ackedMsgid);
                                         if (!flag) {
                                             for (MessBean sent : mSentList) {
-                                                if (result.equals(sent.getImcc().getRequest().getmsgID())) {
+                                                if (ackedMsgid.equals(sent.getImcc().getRequest().getmsgID())) {
                                                     sent.getImcc().getRequest().setsendStatus("1");
                                                 }
                                             }
-                                            DbMessTransUtils.UpdateUserSendStatus(result, "1");
+                                            DbMessTransUtils.UpdateUserSendStatus(ackedMsgid, "1");
                                             mView.onFileSent();
                                         }
                                     }
@@ -605,34 +601,33 @@ public class SessionPresenter implements SessionContract.Presenter {
                 try {
                     if (response.code() == 200) {
                         String url = XmlTool.analyzeNode(response.body(), "url");
-                        String s = "<weixin><img>" + url + "</img></weixin>";
-                        String content1 = s.replace("<", "&lt;");
-                        String content2 = content1.replace(">", "&gt;");
-                        LogUtil.showLogI(TAG, "content2:" + content2);
-                        mess.getImcc().getRequest().getMessage().setContent(s);
+                        String content = "<weixin><img>" + url + "</img></weixin>";
+                        String escapedContent = content.replace("<", "&lt;").replace(">", "&gt;");
+                        LogUtil.showLogI(TAG, "escapedContent:" + escapedContent);
+                        mess.getImcc().getRequest().getMessage().setContent(content);
 
-                        // As with voice, the row and the message keep s, which
+                        // As with voice, the row and the message keep content, which
                         // XmlTool.sendMessage2 escapes.
-                        DbMessTransUtils.UpdateUserContentPath(msgid, s);
+                        DbMessTransUtils.UpdateUserContentPath(msgid, content);
                         //3.生成单条消息内容 发送到服务器
                         String xmlResult = XmlTool.sendMessage2(mess);
                         LogUtil.showLogI(TAG, "xmlResult:" + xmlResult);
                         SendMessage2Impl.getInstance().sendMessageToServer(xmlResult);
                         SendMessage2Impl.getInstance().getBackPackMessListener(new RequestCallBack<String>() {
                             @Override
-                            public void onSuccess(String result) {
+                            public void onSuccess(String ackedMsgid) {
                                 ThreadHelper.postUIThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // The acknowledged message is marked, which need not be this upload.
-                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(result);
+                                        // Marks the message whose msgID the server acknowledged.
+                                        boolean flag = DbMessTransUtils.judgeMessageStautsData(ackedMsgid);
                                         if (!flag) {
                                             for (MessBean sent : mSentList) {
-                                                if (result.equals(sent.getImcc().getRequest().getmsgID())) {
+                                                if (ackedMsgid.equals(sent.getImcc().getRequest().getmsgID())) {
                                                     sent.getImcc().getRequest().setsendStatus("1");
                                                 }
                                             }
-                                            DbMessTransUtils.UpdateUserSendStatus(result, "1");
+                                            DbMessTransUtils.UpdateUserSendStatus(ackedMsgid, "1");
                                             mView.onImageSent();
                                         }
                                     }
@@ -684,8 +679,8 @@ public class SessionPresenter implements SessionContract.Presenter {
                         // A received message is dropped when judgeRepeatServer returns false for
                         // its datetime and sequence pair. A null bean is dropped too.
                         if (bean != null) {
-                            boolean secondFlag = DbMessTransUtils.judgeRepeatServer(bean.getImcc().getRequest().getMessage().getDatetime(), bean.getImcc().getRequest().getSequence());
-                            if (!secondFlag) {
+                            boolean isNew = DbMessTransUtils.judgeRepeatServer(bean.getImcc().getRequest().getMessage().getDatetime(), bean.getImcc().getRequest().getSequence());
+                            if (!isNew) {
                                 return;
                             }
                         } else {
