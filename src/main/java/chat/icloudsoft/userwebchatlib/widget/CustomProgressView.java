@@ -31,8 +31,6 @@ public class CustomProgressView extends RelativeLayout {
 
     public CustomProgressView(Context context) {
         this(context, null);
-        mContext = context;
-        init();
     }
 
     public CustomProgressView(Context context, AttributeSet attrs) {

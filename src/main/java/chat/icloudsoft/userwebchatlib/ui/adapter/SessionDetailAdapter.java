@@ -81,10 +81,10 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
     private int mMaxItemWidth, mMinTtemWidth;
     private final RecyclerView mRecyclerView;
 
-    public SessionDetailAdapter(Context context, List<MessBean> data, RecyclerView mPullLoadMoreRecyclerView) {
+    public SessionDetailAdapter(Context context, List<MessBean> data, RecyclerView recyclerView) {
         mContext = context;
         mData = data;
-        mRecyclerView = mPullLoadMoreRecyclerView;
+        mRecyclerView = recyclerView;
         // The custom logo is read once here. Later changes to the preference are not picked up by
         // this adapter.
         mLogo = SPUtil.getString(context, Constant.Sp_Name_Ucc, Constant.CUSTOM_LOGO_KEY, "");
@@ -129,8 +129,7 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
             default:
                 break;
         }
-        final SessionViewHolder mSessionViewHoldr = new SessionViewHolder(v);
-        return mSessionViewHoldr;
+        return new SessionViewHolder(v);
     }
 
     @Override
@@ -285,8 +284,7 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
             holder.mVoiceContent.setVisibility(View.GONE);
             holder.mClickTextContent.setVisibility(View.VISIBLE);
             List<ClickTextBean> clickList = MatchUtils.matchClickString(message.getContent());
-            SessionDetailClickAdapter mAapter = new SessionDetailClickAdapter(mContext, clickList);
-            holder.mClickDescText.setAdapter(mAapter);
+            holder.mClickDescText.setAdapter(new SessionDetailClickAdapter(mContext, clickList));
         } else {//处理文本消息
             holder.mTextContent.setVisibility(View.VISIBLE);
             holder.mImgContent.setVisibility(View.GONE);
@@ -364,7 +362,6 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
                 // The preview screen gets the image through the static DataTemp.mImageList, which
                 // is set before the activity starts.
                 List<ImageBean> list = new ArrayList<>();
-                list.clear();
                 ImageBean imgBean = new ImageBean();
                 imgBean.path = requestBean.getimgPath();
                 imgBean.imgPositionFlag = requestBean.getpositionFlag();
@@ -498,29 +495,28 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
      * "a/b/smile.png" becomes "smile". When there is no '/', lastIndexOf returns -1 and the text
      * starts at index 0. Fewer than four characters after the slash throws.
      */
-    private CharSequence options(String str) {
+    private CharSequence fileBaseName(String str) {
         int start = str.lastIndexOf("/");
-        CharSequence c = str.subSequence(start + 1, str.length() - 4);
-        return c;
+        return str.subSequence(start + 1, str.length() - 4);
     }
 
     private String convertNormalStringToSpannableString(String message) {
-        String hackTxt;
+        String matchText;
         // A message that is just one bracketed token gets a trailing space in the matched copy.
         // Replacements are applied to the original message.
         if (message.startsWith("[") && message.endsWith("]")) {
-            hackTxt = message + " ";
+            matchText = message + " ";
         } else {
-            hackTxt = message;
+            matchText = message;
         }
-        Matcher localMatcher = EMOTION_URL.matcher(hackTxt);
-        while (localMatcher.find()) {
-            String str2 = localMatcher.group(0);
+        Matcher matcher = EMOTION_URL.matcher(matchText);
+        while (matcher.find()) {
+            String faceKey = matcher.group(0);
 
-            if (InitEmojiUtils.mFaceMap.containsKey(str2)) {
-                String faceName = mContext.getResources().getString(InitEmojiUtils.mFaceMap.get(str2));
-                CharSequence c = options(faceName);
-                message = message.replace(str2, c);
+            if (InitEmojiUtils.mFaceMap.containsKey(faceKey)) {
+                String faceName = mContext.getResources().getString(InitEmojiUtils.mFaceMap.get(faceKey));
+                CharSequence c = fileBaseName(faceName);
+                message = message.replace(faceKey, c);
             }
         }
 
@@ -557,8 +553,6 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
 
     public void setScollStatus(int scrollStatu) {
         scrollStatus = scrollStatu;
-        if (scrollStatus == 0) {
-        }
     }
 
     /**
@@ -569,9 +563,9 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
      * @return
      */
     public long recordTime(MessBean.ImccBean.RequestBean.MessageBean current, MessBean.ImccBean.RequestBean.MessageBean pre) {
-        int mover = 3;
+        int minutes = 3;
         long diffValue = 0;
-        int mDiffTime = 60 * 1000 * mover;
+        int minGapMillis = 60 * 1000 * minutes;
         if (current == null && pre == null) {
             return diffValue;
         } else if (current != null && pre != null) {
@@ -586,7 +580,7 @@ public class SessionDetailAdapter extends RecyclerView.Adapter<SessionDetailAdap
                 // For example, current 1000200000 and pre 1000000000 give 200000 - 180000 = 20000,
                 // so the time is shown. A gap under three minutes gives a negative value and the
                 // time is hidden.
-                diffValue = current_time_val - pre_time_val - mDiffTime;
+                diffValue = current_time_val - pre_time_val - minGapMillis;
             }
         }
         return diffValue;

@@ -52,10 +52,7 @@ public class SessionDetailClickAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View contentView, ViewGroup viewGroup) {
-        ClickHolderView holder = null;
-        if (holder == null) {
-            holder = new ClickHolderView();
-        }
+        ClickHolderView holder = new ClickHolderView();
         // A recycled row brings its holder in the tag, so the child views are looked up only when
         // the row is first inflated.
         if (contentView == null) {

@@ -114,9 +114,7 @@ public class TitleTabView extends HorizontalScrollView implements View.OnClickLi
             return tv;
         }
         if (itemList.size() > position) {
-            for (int i = 0; i < itemList.size(); i++) {
-                tv = getContentView(itemList.get(position));
-            }
+            tv = getContentView(itemList.get(position));
         }
         return tv;
     }

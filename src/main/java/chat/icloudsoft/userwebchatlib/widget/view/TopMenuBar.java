@@ -16,7 +16,7 @@ import chat.icloudsoft.userwebchatlib.R;
  * Setters return this for chaining.
  */
 public class TopMenuBar extends RelativeLayout {
-    private LinearLayout layout_2;
+    private LinearLayout titleBar;
     private LayoutInflater inflater;
     private Context context;
     private Button leftButton;
@@ -43,19 +43,19 @@ public class TopMenuBar extends RelativeLayout {
         removeAllViews();
 
         inflater = LayoutInflater.from(context);
-        layout_2 = (LinearLayout) inflater.inflate(R.layout.whcd_base_view_title_bar,null);
-        addView(layout_2);
+        titleBar = (LinearLayout) inflater.inflate(R.layout.whcd_base_view_title_bar,null);
+        addView(titleBar);
 
-        leftButton = (Button) layout_2.findViewById(R.id.title_btn_left);
+        leftButton = (Button) titleBar.findViewById(R.id.title_btn_left);
 
-        title_text_left = (TextView) layout_2.findViewById(R.id.title_text_left);
-        titleTextView = (TextView) layout_2.findViewById(R.id.title_text);
-        rightButton = (Button) layout_2.findViewById(R.id.title_btn_right);
+        title_text_left = (TextView) titleBar.findViewById(R.id.title_text_left);
+        titleTextView = (TextView) titleBar.findViewById(R.id.title_text);
+        rightButton = (Button) titleBar.findViewById(R.id.title_btn_right);
 
-        title_btn_right_search = (Button) layout_2.findViewById(R.id.title_btn_right_search);
+        title_btn_right_search = (Button) titleBar.findViewById(R.id.title_btn_right_search);
 
 
-        title_div=layout_2.findViewById(R.id.title_div);
+        title_div=titleBar.findViewById(R.id.title_div);
     }
     public void hiddenDiv(){
         title_div.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class TopMenuBar extends RelativeLayout {
 
     public TopMenuBar hideRightButton() {
 
-        ((Button) rightButton).setVisibility(View.INVISIBLE);
+        rightButton.setVisibility(View.INVISIBLE);
         return this;
     }
 
@@ -115,7 +115,7 @@ public class TopMenuBar extends RelativeLayout {
      */
     public Button showRightButton() {
 
-        ((Button) rightButton).setVisibility(rightButton.VISIBLE);
+        rightButton.setVisibility(View.VISIBLE);
         return rightButton;
     }
 
@@ -156,7 +156,7 @@ public class TopMenuBar extends RelativeLayout {
      * Returns the button rather than this, so a chain ends here.
      */
     public Button showtitle_btn_right_search() {
-        ((Button) title_btn_right_search).setVisibility(rightButton.VISIBLE);
+        title_btn_right_search.setVisibility(View.VISIBLE);
         return title_btn_right_search;
     }
 

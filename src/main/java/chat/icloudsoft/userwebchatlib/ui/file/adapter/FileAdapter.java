@@ -206,7 +206,7 @@ public class FileAdapter extends FragmentStatePagerAdapter {
                     String path = c.getString(dataindex);
                     long size = c.getLong(sizeindex);
                     LogUtil.showLogI(TAG, path);
-                    if ((FileType.isDocument(path))) {
+                    if (FileType.isDocument(path)) {
                         if (!FileUtils.isExists(path)) {
                             continue;
                         }
@@ -214,7 +214,7 @@ public class FileAdapter extends FragmentStatePagerAdapter {
                         bean.path = path;
                         bean.size = size;
                         mDocumentsDatas.add(bean);
-                    } else if ((FileType.isApk(path))) {
+                    } else if (FileType.isApk(path)) {
                         if (!FileUtils.isExists(path)) {
                             continue;
                         }
