@@ -31,5 +31,5 @@ aapt package -f -m --auto-add-overlay --non-constant-id \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" \
   -J "$target/generated-sources/r" -F "$target/userwebchatlib.ap_"
-# the project's own R is the first commit's src/main/java/.../R.java
+# the project's own R is the checked-in src/main/java/.../R.java
 rm -rf "$target/generated-sources/r/chat"

@@ -92,7 +92,7 @@ public class ChatStubServer {
     private final List<String> received = new ArrayList<>();
     private final Gson gson = new Gson();
 
-    /** @param tokens token -> custid pairs the sign-in stand-in accepts */
+    /** @param tokens token -> custid pairs the token service accepts */
     public ChatStubServer(Map<String, String> tokens) {
         this.tokens = new HashMap<>(tokens);
         server.setDispatcher(new Dispatcher() {

@@ -71,7 +71,7 @@ public class GetCache2Impl {
     public static final String TAG = "GetCache2Impl";
 
     static WebSocketConnection conn;
-    private RequestCallBack<MessBean> SessionListener;
+    private RequestCallBack<MessBean> sessionListener;
 
     /**
      * The parsed bean must contain imcc and response; only a null request list is tolerated and
@@ -179,8 +179,8 @@ public class GetCache2Impl {
             //操作数据库
             if(flag){
                 DbMessTransUtils.AddMT(msgBean);
-                if (SessionListener != null) {
-                        SessionListener.onSuccess(msgBean);
+                if (sessionListener != null) {
+                        sessionListener.onSuccess(msgBean);
                  }
 
             }
@@ -196,11 +196,11 @@ public class GetCache2Impl {
     //    回调
     public void getSessionListListener(RequestCallBack<MessBean> call) {
         // Only one listener is held; a new call replaces the earlier one.
-        this.SessionListener = call;
+        this.sessionListener = call;
     }
 
     public void setCleanSessionListListener() {
-        this.SessionListener = null;
+        this.sessionListener = null;
     }
 
     /**

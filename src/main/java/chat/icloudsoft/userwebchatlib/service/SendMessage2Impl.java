@@ -78,8 +78,8 @@ public class SendMessage2Impl {
 
     public static final String TAG = "SendMessage2Impl";
     static WebSocketConnection conn;
-    private RequestCallBack<MessBean> SessionListener;
-    private RequestCallBack<String> BackPackMessListener;
+    private RequestCallBack<MessBean> sessionListener;
+    private RequestCallBack<String> backPackMessListener;
 
     /**
      * A packet without a sequence node is a reply to a message we sent: code "200" or "0" reports
@@ -97,12 +97,12 @@ public class SendMessage2Impl {
                 String code = XmlTool.analyzeNodeText(src, "code");
                 String msgid = XmlTool.analyzeNodeText(src, "msgID");
                 if (code.equals("200") || code.equals("0")) {
-                    if(BackPackMessListener != null){
-                        BackPackMessListener.onSuccess(msgid);
+                    if(backPackMessListener != null){
+                        backPackMessListener.onSuccess(msgid);
                     }
                 } else {
-                    if (BackPackMessListener != null) {
-                        BackPackMessListener.onFailed(-1, "fail");
+                    if (backPackMessListener != null) {
+                        backPackMessListener.onFailed(-1, "fail");
                     }
 
                 }
@@ -113,7 +113,7 @@ public class SendMessage2Impl {
             disposeReceiverMess(jsonResult, sequence);
 
         } catch (Exception e) {
-            // Every error is only printed; BackPackMessListener is not told.
+            // Every error is only printed; backPackMessListener is not told.
             e.printStackTrace();
         }
 
@@ -177,7 +177,6 @@ public class SendMessage2Impl {
                     public void FinishDownLoad(File file) {
                         LogUtil.showLogI(TAG,"file.getAbsolutePath():" + file.getAbsolutePath());
                         requestBean.setimgPath(file.getPath());
-                        msgBean.getImcc().getRequest().getMessage().setContent(imgUrl);
                         requestBean.getMessage().setContent(imgUrl);
                         //操作数据库
                         initDbData(sequence, msgBean, requestBean,imgUrl);
@@ -187,9 +186,9 @@ public class SendMessage2Impl {
             }
 
         } else if (content.contains("<weixin><voice>")) {
-            String imgXml = XmlTool.analyzeNode(content, "voice");
+            String voiceXml = XmlTool.analyzeNode(content, "voice");
             String downUrl = SPUtil.getString(ContextHelper.getContext(), "webchat", "downUrl", Constant.DownloadFileUrl);
-            downVoice(downUrl + imgXml, new FinishDownImageCallBack() {
+            downVoice(downUrl + voiceXml, new FinishDownImageCallBack() {
                 @Override
                 public void FinishDownLoad(File file) {
                     LogUtil.showLogI(TAG, "voice.getAbsolutePath():" + file.getAbsolutePath());
@@ -212,22 +211,22 @@ public class SendMessage2Impl {
                 } else {
                     path = ContextHelper.getContext().getFilesDir() + Constant.SaveFilePath;
                 }
-                File file = new File(path);
-                if (!file.exists()) {
-                    file.mkdirs();
+                File dir = new File(path);
+                if (!dir.exists()) {
+                    dir.mkdirs();
                 }
 
-                File fileFile = new File(path, name);
+                File target = new File(path, name);
                 // The name comes from the message, so it must resolve inside the target directory.
                 // Otherwise the IOException caught below ends handling and the file message is
                 // neither downloaded nor stored.
-                if (!fileFile.getCanonicalPath().startsWith(file.getCanonicalPath() + File.separator)) {
+                if (!target.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
                     throw new IOException("invalid file name: " + name);
                 }
-                if (!fileFile.exists()) {
-                    fileFile.createNewFile();
+                if (!target.exists()) {
+                    target.createNewFile();
                 }
-                HttpUtil.DownFileThread(fileFile, url, new FinishDownImageCallBack() {
+                HttpUtil.DownFileThread(target, url, new FinishDownImageCallBack() {
                     @Override
                     public void FinishDownLoad(File file) {
                         //操作数据库
@@ -269,8 +268,8 @@ public class SendMessage2Impl {
                 LogUtil.showLogI(TAG, "IMAGE:" + msgBean.getImcc().getRequest().getimgPath());
                 LogUtil.showLogI(TAG, "内容:" + msgBean.getImcc().getRequest().getMessage().getContent());
                 DbMessTransUtils.AddMT(msgBean);
-                if (SessionListener != null) {
-                        SessionListener.onSuccess(msgBean);
+                if (sessionListener != null) {
+                        sessionListener.onSuccess(msgBean);
                  }
 
             }
@@ -286,7 +285,7 @@ public class SendMessage2Impl {
             //组装成新的文字消息Bean
         MessBean bean = new MessBean();
         MessBean.ImccBean beanImcc = new MessBean.ImccBean();
-        MessBean.ImccBean.CommandBean beancomman = new MessBean.ImccBean.CommandBean();
+        MessBean.ImccBean.CommandBean beanCommand = new MessBean.ImccBean.CommandBean();
         MessBean.ImccBean.RequestBean beanRequest = new MessBean.ImccBean.RequestBean();
         MessBean.ImccBean.RequestBean.MessageBean beanMsg = new MessBean.ImccBean.RequestBean.MessageBean();
         beanMsg.setContent(content);
@@ -298,17 +297,16 @@ public class SendMessage2Impl {
         beanRequest.setMessage(beanMsg);
         beanRequest.setCustimnumber(requestBean.getCustimnumber());
         beanRequest.setSequence(String.valueOf(Long.parseLong(sequence) + 1));
-        beanRequest.setMessage(beanMsg);
         beanImcc.setRequest(beanRequest);
-        beanImcc.setCommand(beancomman);
+        beanImcc.setCommand(beanCommand);
         bean.setImcc(beanImcc);
 
         //文字消息入库
         DbMessTransUtils.AddMT(bean);
 
         //界面回包
-        if (SessionListener != null) {
-               SessionListener.onSuccess(bean);
+        if (sessionListener != null) {
+               sessionListener.onSuccess(bean);
         }
 
     }
@@ -327,18 +325,18 @@ public class SendMessage2Impl {
     //界面回调用
     public void getSessionListListener(RequestCallBack<MessBean> call) {
         // Only one listener is held; a new call replaces the earlier one.
-        this.SessionListener = call;
+        this.sessionListener = call;
     }
 
 
     public void setCleanSessionListListener() {
-        this.SessionListener = null;
+        this.sessionListener = null;
     }
 
     //回包回调(成功或者失败)
     public void getBackPackMessListener( RequestCallBack<String> call){
         // Also a single listener, replaced on each call and never cleared in this class.
-        this.BackPackMessListener = call;
+        this.backPackMessListener = call;
     }
 
     //下载图片
@@ -375,7 +373,7 @@ public class SendMessage2Impl {
                             photo = ScaleBitmapUtil.getSmallBitmap(mFile.getPath());
                             String name = mFile.getName();
                             //第二次压缩并保存
-                            String path = mFile.getAbsolutePath().substring(0,mFile.getAbsolutePath().toCharArray().length - name.toCharArray().length);
+                            String path = mFile.getAbsolutePath().substring(0,mFile.getAbsolutePath().length() - name.length());
                             mFile.delete();
                             ScaleBitmapUtil.saveFile(photo, name, path);
                         }catch (IOException e){

@@ -22,7 +22,7 @@ public class BaseFileUtil {
 			strRootFolder = "";
 		}
 		return strRootFolder;
-	};
+	}
 	private static File getFileDir(Context mContext) {
 		File file = null;
 		// 如果sd卡存在，则存放在sd中
@@ -31,7 +31,7 @@ public class BaseFileUtil {
 			// used instead.
 			file = mContext.getExternalFilesDir(null);
 			if (file == null) {
-				file = android.os.Environment.getExternalStorageDirectory().getAbsoluteFile();
+				file = Environment.getExternalStorageDirectory().getAbsoluteFile();
 			}
 		} else {// 否则放在data/data目录下
 			file = mContext.getFilesDir();

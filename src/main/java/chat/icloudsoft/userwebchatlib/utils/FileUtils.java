@@ -52,18 +52,18 @@ public class FileUtils {
 	/**
 	 * 通过文件路径带''.'来获得文件类型
 	 *
-	 * @param FilePath
+	 * @param filePath
 	 * @return
 	 */
-	static public String getFilePathType(String FilePath) {
-		String FileType = "";
+	static public String getFilePathType(String filePath) {
+		String fileType = "";
 		// Only the last path segment counts, and the result includes the dot: "dir/a.txt" gives
 		// ".txt", "a.d/b" gives "".
-		int i = FilePath.lastIndexOf(".");
-		if (i > 0 && i > FilePath.lastIndexOf("/")) {
-			FileType = FilePath.substring(i);
+		int i = filePath.lastIndexOf(".");
+		if (i > 0 && i > filePath.lastIndexOf("/")) {
+			fileType = filePath.substring(i);
 		}
-		return FileType;
+		return fileType;
 	}
 
 	/**

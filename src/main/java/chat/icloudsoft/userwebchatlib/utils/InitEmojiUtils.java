@@ -187,8 +187,8 @@ public class InitEmojiUtils {
                     String text = mEtMsg.getText().toString();
                     if (selection > 0) {
                         // The character just before the cursor.
-                        String text2 = text.substring(selection - 1, selection);
-                        if ("]".equals(text2)) {
+                        String charBeforeCursor = text.substring(selection - 1, selection);
+                        if ("]".equals(charBeforeCursor)) {
                             // Deletes from the nearest '[' before the cursor when that run is a key.
                             int start = text.lastIndexOf("[", selection - 1);
                             int end = selection;
@@ -203,10 +203,10 @@ public class InitEmojiUtils {
                     // Global face index. For example, page 2, position 5 and NUM 20 give 45.
                     // mCurrentPage must already hold the visible page, and mKeyList must follow
                     // the same order as mFaceMap.
-                    int count = mCurrentPage * NUM + position;
-                    defaultCount = count;
+                    int faceIndex = mCurrentPage * NUM + position;
+                    defaultCount = faceIndex;
                     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
-                            (Integer) mFaceMap.values().toArray()[count]);
+                            (Integer) mFaceMap.values().toArray()[faceIndex]);
                     if (bitmap != null) {
                         // 计算缩放比例
                         int rawHeigh = bitmap.getHeight();
@@ -225,11 +225,11 @@ public class InitEmojiUtils {
                         matrix.postScale(widthScale, heightScale);
                         // For example, a 60x60 picture with newHeight and newWidth of 40px gives a
                         // scale of about 0.667 on both axes.
-                        Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
+                        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
 
-                        ImageSpan imageSpan = new ImageSpan(context, bitmap2);
+                        ImageSpan imageSpan = new ImageSpan(context, scaledBitmap);
 
-                        String emojiStr = mKeyList.get(count);
+                        String emojiStr = mKeyList.get(faceIndex);
                         SpannableString spannableString = new SpannableString(emojiStr);
                         // The span runs from '[' through ']' inclusive. For a key such as "[B001]"
                         // that is the whole string.
@@ -244,9 +244,9 @@ public class InitEmojiUtils {
                         String ori = mEtMsg.getText().toString();
                         int index = mEtMsg.getSelectionStart();
                         StringBuilder stringBuilder = new StringBuilder(ori);
-                        stringBuilder.insert(index, mKeyList.get(count));
+                        stringBuilder.insert(index, mKeyList.get(faceIndex));
                         mEtMsg.setText(stringBuilder.toString());
-                        mEtMsg.setSelection(index + mKeyList.get(count).length());
+                        mEtMsg.setSelection(index + mKeyList.get(faceIndex).length());
                     }
 
                 }

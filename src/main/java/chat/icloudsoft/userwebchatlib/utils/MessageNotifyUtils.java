@@ -19,12 +19,12 @@ public class MessageNotifyUtils {
                 ThreadHelper.postUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        boolean secondFlag = true;
+                        boolean isNew = true;
                         if(bean != null){
                             // The datetime and sequence identify a message. A false result means
                             // it was already seen, so nothing is delivered.
-                            secondFlag = DbMessTransUtils.judgeRepeatServer(bean.getImcc().getRequest().getMessage().getDatetime(),bean.getImcc().getRequest().getSequence());
-                            if(!secondFlag){
+                            isNew = DbMessTransUtils.judgeRepeatServer(bean.getImcc().getRequest().getMessage().getDatetime(),bean.getImcc().getRequest().getSequence());
+                            if(!isNew){
                                 return;
                             }
                         }

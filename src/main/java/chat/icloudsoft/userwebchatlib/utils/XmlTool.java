@@ -127,18 +127,17 @@ public class XmlTool {
         // Looks only at direct children of the root. If several match, the last one wins. Returns
         // null when none match.
         SAXReader reader = newSafeReader();
-        Document doc = DocumentHelper.createDocument();
-        String xspmc = null;
-        doc = reader.read(new StringReader(str));
+        String value = null;
+        Document doc = reader.read(new StringReader(str));
         Element root = doc.getRootElement();
         List<Element> elementList = root.elements();
-        for (Element xmlTitleName : elementList) {
-            if (xmlTitleName.getName().equals(tag)) {
-                xspmc = xmlTitleName.getStringValue();
+        for (Element element : elementList) {
+            if (element.getName().equals(tag)) {
+                value = element.getStringValue();
             }
         }
 
-        return xspmc;
+        return value;
     }
 
     /**
@@ -150,27 +149,23 @@ public class XmlTool {
         // Searches the whole tree below the root, depth-first, and returns the first match or
         // null.
         SAXReader reader = newSafeReader();
-        Document doc = DocumentHelper.createDocument();
-        String xspmc = null;
-        doc = reader.read(new StringReader(str));
+        Document doc = reader.read(new StringReader(str));
         Element root = doc.getRootElement();
-        xspmc = getChildElements(root,tag);
-
-        return xspmc;
+        return getChildElements(root,tag);
     }
 
 
     /**
      * 递归遍历当前节点下面的所有元素
      *
-     * @param elment
+     * @param element
      */
-    public static String getChildElements(Element elment,String tag) {
+    public static String getChildElements(Element element,String tag) {
 
         // Pre-order search. The root passed in is never compared itself. A matching element is
         // returned even when its text is "". An empty result from a deeper level is ignored, and
         // the search goes on.
-        List<Element> elements = elment.elements();
+        List<Element> elements = element.elements();
         if (elements.size() > 0) {
             for (Element em : elements) {
                 if(em.getName().equals(tag))
@@ -192,10 +187,7 @@ public class XmlTool {
      * and returns that element alone, a fragment for the init packet's properties.
      */
     public static String elementORaddAttribute(String pname,String name,String value) {
-        Document document = null ;
-        if(document == null){
-            document = DocumentHelper.createDocument();
-        }
+        Document document = DocumentHelper.createDocument();
         document.setXMLEncoding("gbk");
         Element propertieElement = document.addElement(pname);
         XmlTool.addAttribute(propertieElement,"key",name);

@@ -31,12 +31,12 @@ public class filePathUtils {
      * 根据路径获取类型
      * get file type
      */
-    public static String getFilePathType(String fileser) {
+    public static String getFilePathType(String path) {
         // Keeps the dot, e.g. "a/b.jpg" gives ".jpg". A dot at index 0 or no dot gives "".
         String type = "";
-        int i = fileser.lastIndexOf(".");
+        int i = path.lastIndexOf(".");
         if (i > 0) {
-            type = fileser.substring(i);
+            type = path.substring(i);
         }
         return type;
     }

@@ -70,7 +70,7 @@ public class DbMessTransUtils {
             MessBean.ImccBean imccBean = new MessBean.ImccBean();
             MessBean.ImccBean.RequestBean requestBean = new MessBean.ImccBean.RequestBean();
             MessBean.ImccBean.CommandBean commandBean = new MessBean.ImccBean.CommandBean();
-            MessBean.ImccBean.RequestBean.MessageBean messageBean1 = new MessBean.ImccBean.RequestBean.MessageBean();
+            MessBean.ImccBean.RequestBean.MessageBean message = new MessBean.ImccBean.RequestBean.MessageBean();
             // Indexes follow the table's column order. Index 0 is _id, 1 to 13 come from the
             // create statement, and 14 and 15 are voiceLeng and voiceReadFlag from the later
             // ALTERs. Reordering the schema shifts every field.
@@ -79,17 +79,17 @@ public class DbMessTransUtils {
             requestBean.setHostimnumber(cursor.getString(3));
             requestBean.setmsgID(cursor.getString(4));
             requestBean.setSessionticket(cursor.getString(5));
-            messageBean1.setContent(cursor.getString(6));
-            messageBean1.setDatetime(cursor.getString(7));
-            messageBean1.setMessagetype(cursor.getString(8));
-            messageBean1.setMsgflag(cursor.getString(9));
+            message.setContent(cursor.getString(6));
+            message.setDatetime(cursor.getString(7));
+            message.setMessagetype(cursor.getString(8));
+            message.setMsgflag(cursor.getString(9));
             requestBean.setSequence(cursor.getString(10));
             requestBean.setpositionFlag(cursor.getString(11));
             requestBean.setimgPath(cursor.getString(12));
             requestBean.setsendStatus(cursor.getString(13));
             requestBean.setvoiceLeng(cursor.getString(14));
             requestBean.setvoiceReadFlag(cursor.getString(15));
-            requestBean.setMessage(messageBean1);
+            requestBean.setMessage(message);
             imccBean.setCommand(commandBean);
             imccBean.setRequest(requestBean);
             messageBean.setImcc(imccBean);
@@ -117,24 +117,24 @@ public class DbMessTransUtils {
             MessBean.ImccBean imccBean = new MessBean.ImccBean();
             MessBean.ImccBean.RequestBean requestBean = new MessBean.ImccBean.RequestBean();
             MessBean.ImccBean.CommandBean commandBean = new MessBean.ImccBean.CommandBean();
-            MessBean.ImccBean.RequestBean.MessageBean messageBean1 = new MessBean.ImccBean.RequestBean.MessageBean();
+            MessBean.ImccBean.RequestBean.MessageBean message = new MessBean.ImccBean.RequestBean.MessageBean();
             // Same column mapping as QueryAllData, so both must change together.
             commandBean.setCode(cursor.getString(1));
             requestBean.setCustimnumber(cursor.getString(2));
             requestBean.setHostimnumber(cursor.getString(3));
             requestBean.setmsgID(cursor.getString(4));
             requestBean.setSessionticket(cursor.getString(5));
-            messageBean1.setContent(cursor.getString(6));
-            messageBean1.setDatetime(cursor.getString(7));
-            messageBean1.setMessagetype(cursor.getString(8));
-            messageBean1.setMsgflag(cursor.getString(9));
+            message.setContent(cursor.getString(6));
+            message.setDatetime(cursor.getString(7));
+            message.setMessagetype(cursor.getString(8));
+            message.setMsgflag(cursor.getString(9));
             requestBean.setSequence(cursor.getString(10));
             requestBean.setpositionFlag(cursor.getString(11));
             requestBean.setimgPath(cursor.getString(12));
             requestBean.setsendStatus(cursor.getString(13));
             requestBean.setvoiceLeng(cursor.getString(14));
             requestBean.setvoiceReadFlag(cursor.getString(15));
-            requestBean.setMessage(messageBean1);
+            requestBean.setMessage(message);
             imccBean.setCommand(commandBean);
             imccBean.setRequest(requestBean);
             messageBean.setImcc(imccBean);
@@ -149,8 +149,7 @@ public class DbMessTransUtils {
      * 判断消息是否重复
      */
     public static boolean judgeRepeatData(String datatime, String sequence) {
-        int rawQueryFlag = 0;
-        List<MessBean> messageBeanList = new ArrayList<>();
+        int count = 0;
 
         UccOpenHelper ucch = new UccOpenHelper(ContextHelper.getContext());
         SQLiteDatabase db = ucch.getReadableDatabase();
@@ -159,10 +158,10 @@ public class DbMessTransUtils {
         String sql = "select * from " + TableUtils.MESSAGE_TRANSPORT_TABLE_KEY +" where datetime like?"+" and sequence=?"+" order by _id asc";
         String[] arg = {datatime,sequence};
         Cursor cursor = db.rawQuery(sql, arg);
-        rawQueryFlag = cursor.getCount();
+        count = cursor.getCount();
         cursor.close();
         db.close();
-        if (rawQueryFlag > 0) {
+        if (count > 0) {
             return false;
         } else {
             return true;
@@ -172,20 +171,19 @@ public class DbMessTransUtils {
      * 判断查询服务器的消息是否重复
      */
     public static boolean judgeRepeatServer(String datatime, String sequence) {
-        int rawQueryFlag = 0;
-        List<MessBean> messageBeanList = new ArrayList<>();
+        int count = 0;
 
         UccOpenHelper ucch = new UccOpenHelper(ContextHelper.getContext());
         SQLiteDatabase db = ucch.getReadableDatabase();
         String sql = "select * from " + TableUtils.MESSAGE_TRANSPORT_TABLE_KEY +" where datetime like?"+" and sequence=?"+" order by _id asc";
         String[] arg = {datatime,sequence};
         Cursor cursor = db.rawQuery(sql, arg);
-        rawQueryFlag = cursor.getCount();
+        count = cursor.getCount();
         cursor.close();
         db.close();
         // Unlike judgeRepeatData, one matching row still returns true. False needs two or more
         // matches.
-        if (rawQueryFlag > 1) {
+        if (count > 1) {
             return false;
         } else {
             return true;
@@ -195,8 +193,7 @@ public class DbMessTransUtils {
      * 判断该消息ID是否已存在
      */
     public static boolean judgeMessageStautsData(String userMsgid) {
-        int rawQueryFlag = 0;
-        List<MessBean> messageBeanList = new ArrayList<>();
+        int count = 0;
 
         UccOpenHelper ucch = new UccOpenHelper(ContextHelper.getContext());
         SQLiteDatabase db = ucch.getReadableDatabase();
@@ -206,11 +203,11 @@ public class DbMessTransUtils {
         // Counts matching rows by walking the cursor. The method returns true only when no msgID
         // matches.
         while (cursor.moveToNext()) {
-            rawQueryFlag++;
+            count++;
         }
         cursor.close();
         db.close();
-        if (rawQueryFlag > 0) {
+        if (count > 0) {
             return false;
         } else {
             return true;

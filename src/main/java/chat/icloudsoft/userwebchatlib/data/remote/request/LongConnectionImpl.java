@@ -25,11 +25,11 @@ import java.util.UUID;
 public class LongConnectionImpl {
 
     WebSocketConnection mConnection;
-    private TimerTask timeTask;
+    private TimerTask timerTask;
     private final static String TAG = "LongConnectionImpl";
     private static LongConnectionImpl instance;
-    private static com.google.gson.Gson gson = new com.google.gson.Gson();
-    private static Timer time = new Timer();
+    private static Gson gson = new Gson();
+    private static Timer timer = new Timer();
 
     private LongConnectionImpl() {
 
@@ -58,13 +58,10 @@ public class LongConnectionImpl {
         }
 
 
-        // Placeholder task so that keepConnection finds a non-null timeTask and replaces it.
-        timeTask = new TimerTask() {
+        // Placeholder task so that keepConnection finds a non-null timerTask and replaces it.
+        timerTask = new TimerTask() {
             @Override
             public void run() {
-
-                if (WebSocketManager.getConnectStatus()) {
-                }
             }
         };
 
@@ -86,16 +83,16 @@ public class LongConnectionImpl {
     public void keepConnection() {
 
 
-        if (timeTask != null) {
-            timeTask.cancel();  // 将原任务从队列中移除
+        if (timerTask != null) {
+            timerTask.cancel();  // 将原任务从队列中移除
             // A cancelled TimerTask cannot be scheduled again, so every call builds a fresh one.
-            timeTask = new TimerTask() {
+            timerTask = new TimerTask() {
 
                 @Override
                 public void run() {
 
                     LogUtil.showLogI(TAG, "准备helloword,连接情况：" + WebSocketManager.getConnectStatus());
-                    if (WebSocketManager.getConnectStatus() == true) {
+                    if (WebSocketManager.getConnectStatus()) {
                         if (WebSocketManager.getWebConnectInstance() != null) {
 
                             WebSocketManager.getWebConnectInstance().sendTextMessage(GetEnRequestKeepConnectParams() + "");
@@ -117,13 +114,13 @@ public class LongConnectionImpl {
 
         // InitTimer cancels the timer and sets it to null, and a cancelled Timer rejects new
         // tasks, so a new one is made here.
-        if (time == null) {
-            time = new Timer();
+        if (timer == null) {
+            timer = new Timer();
         }
 
         // First run after 6000 ms, then every 5000 ms. The previous task was cancelled above, so
         // only one keep-alive task runs per timer.
-        time.schedule(timeTask, 6000, 5000);  // 延时6000ms后执行，每5000ms执行一次
+        timer.schedule(timerTask, 6000, 5000);  // 延时6000ms后执行，每5000ms执行一次
 
     }
 
@@ -158,9 +155,9 @@ public class LongConnectionImpl {
      * Stops all keep-alive sends. The next keepConnection creates a new Timer.
      */
     public static void InitTimer() {
-        if (time != null) {
-            time.cancel();  // 取消定时器
-            time = null;
+        if (timer != null) {
+            timer.cancel();  // 取消定时器
+            timer = null;
         }
     }
 

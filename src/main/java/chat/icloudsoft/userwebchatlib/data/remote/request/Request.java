@@ -17,8 +17,8 @@ import de.tavendo.autobahn.WebSocketException;
 public class Request {
 
     private static String TAG = "Request";
-    private static Request Instance;
-    public static com.google.gson.Gson gosn = new Gson();
+    private static Request instance;
+    public static Gson gosn = new Gson();
     private static WebSocketConnection conn; //webscoket 单例
 
 
@@ -27,15 +27,15 @@ public class Request {
 
     public static Request getInstance() {
 
-        if (Instance == null) {
+        if (instance == null) {
             synchronized (Request.class) {
-                if (Instance == null) {
-                    Instance = new Request();
+                if (instance == null) {
+                    instance = new Request();
                 }
             }
         }
 
-        return Instance;
+        return instance;
     }
 
     /**

@@ -94,17 +94,11 @@ public class WebSocketManager {
     public static void ClearWebSocketConnect() {
 
         if (uniqueinstance != null) {
-            // Both branches disconnect and drop the reference, so the old handler stops calling
-            // the old listener.
-            if (!uniqueinstance.isConnected()) {
-                uniqueinstance.disconnect();
-                LogUtil.showLogI(TAG,"清空ClearWebSocketConnect");
-                uniqueinstance = null;
-            } else {
-                uniqueinstance.disconnect();
-                LogUtil.showLogI(TAG,"清空ClearWebSocketConnect");
-                uniqueinstance = null;
-            }
+            // Disconnects and drops the reference, so the old handler stops calling the old
+            // listener.
+            uniqueinstance.disconnect();
+            LogUtil.showLogI(TAG,"清空ClearWebSocketConnect");
+            uniqueinstance = null;
 
         }
 
