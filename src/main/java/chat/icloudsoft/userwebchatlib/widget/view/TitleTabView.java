@@ -133,7 +133,7 @@ public class TitleTabView extends HorizontalScrollView implements View.OnClickLi
         selectItem((int) v.getTag());
         // Without a pager no onPageSelected arrives, so the highlight is set here directly.
         if (noViewpager) {
-            setSelDivHight(v);
+            setSelectedTab(v);
         }
         if (onItemClick != null) {
             onItemClick.onItemClick(v, (int) v.getTag());
@@ -157,20 +157,20 @@ public class TitleTabView extends HorizontalScrollView implements View.OnClickLi
             return;
         }
 
-        setSelDivHight(itemList.get(pos));
+        setSelectedTab(itemList.get(pos));
     }
 
     /**
      * Exactly one tab stays selected.
      */
-    private void setSelDivHight(View v) {
+    private void setSelectedTab(View v) {
         for (int i = 0; i < itemList.size(); i++) {
             itemList.get(i).setSelected(false);
         }
         v.setSelected(true);
     }
 
-    private void setSelDivHight(int pos) {
+    private void setSelectedTab(int pos) {
         for (int i = 0; i < itemList.size(); i++) {
             if (i != pos) {
                 itemList.get(i).setSelected(false);
@@ -220,7 +220,7 @@ public class TitleTabView extends HorizontalScrollView implements View.OnClickLi
     public void onPageSelected(int position) {
         // Highlight and currentItem are updated before forwarding, so the listener already sees
         // the new getCurrentItem.
-        setSelDivHight(position);
+        setSelectedTab(position);
         currentItem = position;
 
         if (onPageChangeListener != null) {
