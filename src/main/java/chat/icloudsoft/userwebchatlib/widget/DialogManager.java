@@ -15,17 +15,17 @@ import chat.icloudsoft.userwebchatlib.R;
  */
 public class DialogManager {
 	public static void TwoDialog(Context context, String desc, final DialogEventCallBack call) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		View v = View.inflate(context, R.layout.over_all_two_dialog, null);
 		Button mCancelbtn = (Button) v.findViewById(R.id.over_all_two_dialog_cancel_btn);
 		Button mClosebtn = (Button) v.findViewById(R.id.over_all_two_dialog_close_btn);
 		Button mOkbtn = (Button) v.findViewById(R.id.over_all_two_dialog_sure_btn);
 		TextView mDescTv = (TextView) v.findViewById(R.id.over_all_two_dialog_desc);
 		mDescTv.setText(desc);
-		builder.setView(v);
+		dialog.setView(v);
 		// The listeners below capture this instance, so they must be attached after show() returns
 		// it.
-		final AlertDialog alertDialog = builder.show();
+		final AlertDialog alertDialog = dialog.show();
 		mCancelbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -49,7 +49,7 @@ public class DialogManager {
 	}
 
 	public static void TwoEditDialog(Context context, String desc, final DialogEventCallBack call) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		View v = View.inflate(context, R.layout.all_over_edit_dialog, null);
 		Button mCancelbtn = (Button) v.findViewById(R.id.all_over_edit_dialog_cancel_btn);
 		Button mClosebtn = (Button) v.findViewById(R.id.all_over_edit_dialog_close_btn);
@@ -57,8 +57,8 @@ public class DialogManager {
 		TextView mDescTv = (TextView) v.findViewById(R.id.all_over_edit_dialog_desc_tv);
 		final EditText mEtContent = (EditText) v.findViewById(R.id.all_over_edit_dialog_conten_et);
 		mDescTv.setText(desc);
-		builder.setView(v);
-		final AlertDialog alertDialog = builder.show();
+		dialog.setView(v);
+		final AlertDialog alertDialog = dialog.show();
 		mCancelbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -86,15 +86,15 @@ public class DialogManager {
 	 * are ignored, so only Ok or Close ends it.
 	 */
 	public static void TwoNoCancelDialog(Context context, String desc, final DialogEventCallBack call) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		View v = View.inflate(context, R.layout.over_all_two_dialog, null);
 		Button mCancelbtn = (Button) v.findViewById(R.id.over_all_two_dialog_cancel_btn);
 		Button mClosebtn = (Button) v.findViewById(R.id.over_all_two_dialog_close_btn);
 		Button mOkbtn = (Button) v.findViewById(R.id.over_all_two_dialog_sure_btn);
 		TextView mDescTv = (TextView) v.findViewById(R.id.over_all_two_dialog_desc);
 		mDescTv.setText(desc);
-		builder.setView(v);
-		final AlertDialog alertDialog = builder.show();
+		dialog.setView(v);
+		final AlertDialog alertDialog = dialog.show();
 		alertDialog.setCancelable(false);
 		alertDialog.setCanceledOnTouchOutside(false);
 		mCancelbtn.setVisibility(View.GONE);

@@ -531,8 +531,8 @@ public class SessionDetailsActivity extends BaseActivity implements View.OnClick
         // commitAllowingStateLoss does not throw if the activity state has already been saved.
         transaction.commitAllowingStateLoss();
         mFragmentsList.add(oneAttachFragment);
-        SessionDetailAttachAdapter attachAdapter = new SessionDetailAttachAdapter(this, mFragmentsList);
-        mAttachMentViewPager.setAdapter(attachAdapter);
+        SessionDetailAttachAdapter mAttachAdapter = new SessionDetailAttachAdapter(this, mFragmentsList);
+        mAttachMentViewPager.setAdapter(mAttachAdapter);
         mAttachMentViewPager.setCurrentItem(0);
         // Must run after oneAttachFragment is assigned above; otherwise no picture listeners are
         // attached.

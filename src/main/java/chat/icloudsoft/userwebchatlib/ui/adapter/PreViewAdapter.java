@@ -54,10 +54,10 @@ public class PreViewAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // 在当前这个位置添加item内容
         View v = View.inflate(mContext, R.layout.item_preview_view, null);
-        GestureImageView imageView = (GestureImageView) v.findViewById(R.id.item_preview_view_img_lv);
+        GestureImageView mImageView = (GestureImageView) v.findViewById(R.id.item_preview_view_img_lv);
         ImageBean bean = mList.get(position);
         Bitmap smallBitmap = ScaleBitmapUtil.getBitmap(bean.path);
-        imageView.setImageBitmap(smallBitmap);
+        mImageView.setImageBitmap(smallBitmap);
         container.addView(v);
         LogUtil.showLogI(TAG, "bean.path:" + bean.path);
         // The page and the image both forward taps, so a tap anywhere on the page reaches the
@@ -70,7 +70,7 @@ public class PreViewAdapter extends PagerAdapter {
                 }
             }
         });
-        imageView.setOnClickListener(new View.OnClickListener() {
+        mImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mPicOnClickListener != null) {

@@ -73,9 +73,9 @@ public class AttachmentOneFragment extends Fragment implements View.OnClickListe
         } else {
             savePath = getActivity().getFilesDir() + Constant.SaveImgPath;
         }
-        File saveDir = new File(savePath);
-        if (!saveDir.exists()) {//若不存在，创建目录，可以在应用启动的时候创建
-            saveDir.mkdirs();
+        File filePath = new File(savePath);
+        if (!filePath.exists()) {//若不存在，创建目录，可以在应用启动的时候创建
+            filePath.mkdirs();
 
         }
         file = new File(savePath, UUID.randomUUID().toString() + ".jpg");
@@ -123,14 +123,14 @@ public class AttachmentOneFragment extends Fragment implements View.OnClickListe
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         //如果是4.4及以上的系统，使用此方法处理图片
-                        File chosenFile = PhotoUtils.handleImageOnKitKat(data);
-                        photo = ScaleBitmapUtil.getSmallBitmap(chosenFile.getAbsolutePath());
+                        File mFile = PhotoUtils.handleImageOnKitKat(data);
+                        photo = ScaleBitmapUtil.getSmallBitmap(mFile.getAbsolutePath());
                         ScaleBitmapUtil.saveFile(photo, file);
                         mChoosePicListener.PicSuccess(file);//选择的图片传回
                     } else {
                         //如果是4.4以下的系统，使用此方法处理图片
-                        File chosenFile = PhotoUtils.handleImageBeforeKitKat(data);
-                        photo = ScaleBitmapUtil.getSmallBitmap(chosenFile.getAbsolutePath());
+                        File mFile = PhotoUtils.handleImageBeforeKitKat(data);
+                        photo = ScaleBitmapUtil.getSmallBitmap(mFile.getAbsolutePath());
                         ScaleBitmapUtil.saveFile(photo, file);//保存压缩后的图片
                         mChoosePicListener.PicSuccess(file);//选择的图片传回
 

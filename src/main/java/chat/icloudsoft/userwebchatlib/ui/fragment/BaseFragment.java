@@ -78,21 +78,21 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 注册广播
      */
-    private void registerReceiver(Context context) {
+    private void registerReceiver(Context mContext) {
         // Once per fragment: a recreated view runs onActivityCreated again.
         if (myReceiver != null) {
             return;
         }
-        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        IntentFilter mFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         myReceiver = new ConnectionChangeReceiver();
-        context.registerReceiver(myReceiver, filter);
+        mContext.registerReceiver(myReceiver, mFilter);
     }
 
     /**
      * 取消广播
      */
-    private void unregisterReceiver(Context context) {
-        context.unregisterReceiver(myReceiver);
+    private void unregisterReceiver(Context mContext) {
+        mContext.unregisterReceiver(myReceiver);
     }
 
 

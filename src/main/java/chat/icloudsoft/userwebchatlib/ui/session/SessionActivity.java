@@ -462,9 +462,9 @@ public class SessionActivity extends BaseActivity implements SessionContract.Vie
         // adapter list, so the pager pages only the first one.
         mFragmentsList.add(mOneAttachFragment);
 
-        SessionDetailAttachAdapter attachAdapter = new SessionDetailAttachAdapter(SessionActivity.this, mFragmentsList);
+        SessionDetailAttachAdapter mAttachAdapter = new SessionDetailAttachAdapter(SessionActivity.this, mFragmentsList);
 
-        mAttachMentViewPager.setAdapter(attachAdapter);
+        mAttachMentViewPager.setAdapter(mAttachAdapter);
 
         mAttachMentViewPager.setCurrentItem(0);
 
